@@ -121,6 +121,26 @@ public class StationAdapter extends BaseAdapter {
 		mContext = context;
 	}
 
+	public StationAdapter(Context context, ListView listView) {
+		mContext = context;
+		mListView = listView;
+	}
+
+	public void setAllStationList(List<Station> allStationList) {
+		mAllStationList = allStationList;
+	}
+
+	public Filter getFilter() {
+		return filter;
+	}
+
+	/** Appends to the shown (filtered) list, not to the full list. */
+	public void add(Station station) {
+		if (mStationList == null)
+			mStationList = new ArrayList<Station>();
+		mStationList.add(station);
+	}
+
 	public int getCount() {
 		return mStationList != null ? mStationList.size() : 0;
 	}

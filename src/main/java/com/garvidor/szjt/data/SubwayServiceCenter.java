@@ -130,6 +130,10 @@ public class SubwayServiceCenter {
         return XmlParse.parseSubwayLineByUrl(iCityMachine.encode(url));
     }
 
+    public static List<SubStation> getSubwayLineInfo(int subway_line_id) throws XmlParseException {
+        return getSubwayLineInfo(String.valueOf(subway_line_id));
+    }
+
     /**
      * 得到地铁区间时间和票价信息
      * 

@@ -206,6 +206,11 @@ public class TaxiServiceCenter {
         return false;
     }
 
+    public static Boolean forgetTaxiOrder(String orderID) {
+        HttpResponse resp = HttpKit.get(iCityMachine.encode_for_rt(String.format("sjForgetTaxiOrder?orderID=%s&simulation=%d", orderID, 0)));
+        return resp != null && resp.getStatusLine().getStatusCode() == 200;
+    }
+
     /*
      * 输入：电话号码、坐标、地址 输出：Taxi信息列表
      */

@@ -240,7 +240,7 @@ public class StationMapActivity extends Activity {
         @Override
         public void onClick(View view, SubStation station) {
             switch (view.getId()) {
-                case R.id.btn_pop_to_here:
+                case R.id.bt_walk:
                     // The walking route is requested only when both the station and the device
                     // location are known. Otherwise the tap does nothing.
                     if (station != null && MyApplication.getMyLocation() != null) {

@@ -50,6 +50,19 @@ public class CommonUtils {
 		return Math.round(fPx);
 	}
 
+	/** Heading in degrees (0 = north, clockwise) as one of eight directions; null for NaN. */
+	public static String convertDegreeToDescription(float degree) {
+		if (Float.isNaN(degree))
+			return null;
+		int index = Math.round(((degree % 360 + 360) % 360) / 45) % 8;
+		return new String[] { "北", "东北", "东", "东南", "南", "西南", "西", "西北" }[index];
+	}
+
+	/** The plate without its leading province character, e.g. "苏E12345" gives "E12345". */
+	public static String getShortCard(String card) {
+		return card != null && card.length() > 1 && card.charAt(0) > 127 ? card.substring(1) : card;
+	}
+
 	public static String getShortTime(String time) {
 		if (time == null || time.length() <= 5)
 			return time;

@@ -50,7 +50,7 @@ public class HintBikeAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder vh;
         if(convertView == null){
-            convertView = View.inflate(mContext, R.layout.item_hint_station, null);
+            convertView = View.inflate(mContext, R.layout.item_hint_bike, null);
             vh = new ViewHolder();
             vh.name = (TextView) convertView.findViewById(R.id.station_name);
             vh.address = (TextView) convertView.findViewById(R.id.station_address);

@@ -373,6 +373,15 @@ public abstract class ListMoreFragment<T> extends Fragment{
         return MAX_FETCH_NUMBER;
     }
 
+    public void setFetchNumber(int number) {
+        MAX_FETCH_NUMBER = number;
+    }
+
+    //The last loaded item, or null when the list is empty
+    public T getLast() {
+        return adapter.isEmpty() ? null : adapter.getItem(adapter.getCount() - 1);
+    }
+
     //Is there a "More" button at the bottom
     public boolean hasMoreButton() {
         return true;

@@ -133,7 +133,7 @@ public class NewTaxiWaitActivity extends Activity {
         mLlOrderSendTimes = (LinearLayout) findViewById(R.id.ll_order_send_times);
         mTvOrderSendTime = (TextView) findViewById(R.id.tv_order_send_time);
 
-        Animation radarAnim = AnimationUtils.loadAnimation(this, 2130771969);
+        Animation radarAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_round);
         mRadarProgress.startAnimation(radarAnim);
 
         mWaitSoundSwitch = (CheckBox) findViewById(R.id.cb_wait_sound_switch);
@@ -150,9 +150,9 @@ public class NewTaxiWaitActivity extends Activity {
 
         mFlipper = (ViewFlipper) findViewById(R.id.viewFlipper);
         mFlipper.setInAnimation(AnimationUtils.loadAnimation(this,
-                2130771979));
+                R.anim.push_up_in));
         mFlipper.setOutAnimation(AnimationUtils.loadAnimation(this,
-                2130771980));
+                R.anim.push_up_out));
         // One inflated TextView is added per message, and the flipper cycles through them with the
         // in and out animations.
         for (int i = 0; i < MSG_LIST.length; i++) {
@@ -163,7 +163,7 @@ public class NewTaxiWaitActivity extends Activity {
         }
         mFlipper.startFlipping();
 
-        mAnOrderSendTime = AnimationUtils.loadAnimation(this, 2130771973);
+        mAnOrderSendTime = AnimationUtils.loadAnimation(this, R.anim.org_send_times);
     }
 
     private void initData() {
@@ -259,8 +259,8 @@ public class NewTaxiWaitActivity extends Activity {
                         NewTaxiSuccessActivity.class);
                 newIntent.putExtra("com.mirito.taxi.order", checkedOrder);
                 startActivity(newIntent);
-                overridePendingTransition(2130771975,
-                        2130771976);
+                overridePendingTransition(R.anim.zoom_enter,
+                        R.anim.zoom_exit);
                 finish();
             } else if (checkedOrder.getStatus() < 0) {
                 PreferenceKit.putString(NewTaxiWaitActivity.this,

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.hualong.framework.kit.PreferenceKit;
 import com.hualong.framework.log.Logger;
-import com.hualong.framework.view.ListMoreFragment;
+import com.garvidor.szjt.ui.news.ListMoreFragment;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.bean.ReservationOrder;
 import com.garvidor.szjt.bean.TaxiOrder;

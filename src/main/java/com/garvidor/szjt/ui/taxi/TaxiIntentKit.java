@@ -3,7 +3,7 @@ package com.garvidor.szjt.ui.taxi;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hualong.framework.ui.WebBrowserActivity;
+import com.garvidor.szjt.ui.WebBrowserActivity;
 
 public class TaxiIntentKit {
 	

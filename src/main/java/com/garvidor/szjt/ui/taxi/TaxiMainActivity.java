@@ -38,7 +38,7 @@ import com.hualong.framework.kit.MapKit;
 import com.hualong.framework.kit.PreferenceKit;
 import com.hualong.framework.kit.StringKit;
 import com.hualong.framework.log.Logger;
-import com.hualong.framework.ui.WebBrowserActivity;
+import com.garvidor.szjt.ui.WebBrowserActivity;
 import com.hualong.framework.view.MyToast;
 import com.garvidor.szjt.MyApplication;
 import com.garvidor.szjt.R;

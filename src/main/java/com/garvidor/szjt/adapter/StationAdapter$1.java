@@ -1,1 +1,0 @@
-package com.garvidor.szjt.adapter;

@@ -1,0 +1,17 @@
+package com.baidu.mapapi.search.route;
+
+/** Stand-in for the route search's result listener; the stand-in search answers walking searches only. */
+public interface OnGetRoutePlanResultListener {
+
+	void onGetWalkingRouteResult(WalkingRouteResult result);
+
+	void onGetTransitRouteResult(TransitRouteResult result);
+
+	void onGetMassTransitRouteResult(MassTransitRouteResult result);
+
+	void onGetDrivingRouteResult(DrivingRouteResult result);
+
+	void onGetIndoorRouteResult(IndoorRouteResult result);
+
+	void onGetBikingRouteResult(BikingRouteResult result);
+}

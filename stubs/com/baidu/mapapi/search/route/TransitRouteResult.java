@@ -1,0 +1,5 @@
+package com.baidu.mapapi.search.route;
+
+/** Stand-in for the route search's public transport result: the app only walks, so this is never made. */
+public class TransitRouteResult {
+}
