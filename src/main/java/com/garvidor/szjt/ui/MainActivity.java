@@ -77,8 +77,8 @@ public class MainActivity extends Activity {
 	private static MainActivity mInstance;
 	private boolean isFirst = true;
 	/**
-	 * These static maps hold the current station and bike markers across instances. They are
-	 * created on the first task result.
+	 * These static maps hold the current station and bike markers. Each new instance starts them
+	 * afresh, since markers belong to one map; they are created on the first task result.
 	 */
 	private static HashMap<String, HomePopupOverlay> staMap = null;
 	private static List<Station> stationList = null;
@@ -102,6 +102,8 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		staMap = null;
+		bikeMap = null;
 		// Created and initialised before setContentView, which inflates the MapView.
 		mBMapMan = new BMapManager();
 		mBMapMan.init();

@@ -101,7 +101,6 @@ public class BikeActivity extends BackActivity {
         });
         if(mBikeList != null){
             mProgressBar.setVisibility(View.GONE);
-            loadComplete();
         }else{
             mProgressBar.setVisibility(View.VISIBLE);
         }

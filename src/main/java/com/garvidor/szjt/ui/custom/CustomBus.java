@@ -74,13 +74,13 @@ public class CustomBus extends BackActivity {
 					bean.setLineList(linelist);
 					//save data
 
-					if(MyApplication.currentCustomRelativeLayoutId == R.id.item_custom_1){
+					if(MyApplication.currentCustomRelativeLayoutId == R.id.item_168){
 						// The file key depends on which custom slot opened this screen. If no slot
 						// matches, nothing is saved but the screen still closes.
 						FileKit.save(getApplicationContext(), bean, "CUSTOM_ITEM_1");
-					}else if(MyApplication.currentCustomRelativeLayoutId == R.id.item_custom_2){
+					}else if(MyApplication.currentCustomRelativeLayoutId == R.id.item_home_shangban){
 						FileKit.save(getApplicationContext(), bean, "CUSTOM_ITEM_2");
-					}else if(MyApplication.currentCustomRelativeLayoutId == R.id.item_custom_3){
+					}else if(MyApplication.currentCustomRelativeLayoutId == R.id.item_bapu_dongyi1){
 						FileKit.save(getApplicationContext(), bean, "CUSTOM_ITEM_3");
 					}
 					

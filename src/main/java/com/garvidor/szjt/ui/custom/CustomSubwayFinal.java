@@ -67,11 +67,11 @@ public class CustomSubwayFinal extends BackActivity{
 					
 					// The slot comes from the layout id stored in MyApplication. Any other id
 					// saves nothing but still finishes.
-					if(MyApplication.currentCustomRelativeLayoutId==R.id.rl_custom_item_1){
+					if(MyApplication.currentCustomRelativeLayoutId==R.id.item_168){
 						FileKit.save(getApplicationContext(), subway, "CUSTOM_ITEM_1");
-					}else if(MyApplication.currentCustomRelativeLayoutId==R.id.rl_custom_item_2){
+					}else if(MyApplication.currentCustomRelativeLayoutId==R.id.item_home_shangban){
 						FileKit.save(getApplicationContext(), subway, "CUSTOM_ITEM_2");
-					}else if(MyApplication.currentCustomRelativeLayoutId==R.id.rl_custom_item_3){
+					}else if(MyApplication.currentCustomRelativeLayoutId==R.id.item_bapu_dongyi1){
 						FileKit.save(getApplicationContext(), subway, "CUSTOM_ITEM_3");
 					}
 					

@@ -236,11 +236,11 @@ public class CustomTaxi extends BackActivity {
                 // The slot file is chosen by the layout id recorded in MyApplication. If it
                 // matches none of the three slots, result stays false and the screen stays open.
                 boolean result = false;
-                if (MyApplication.currentCustomRelativeLayoutId == R.id.custom_item_layout_1) {
+                if (MyApplication.currentCustomRelativeLayoutId == R.id.item_168) {
                     result = FileKit.save(this, customTypeTaxi, "CUSTOM_ITEM_1");
-                } else if (MyApplication.currentCustomRelativeLayoutId == R.id.custom_item_layout_2) {
+                } else if (MyApplication.currentCustomRelativeLayoutId == R.id.item_home_shangban) {
                     result = FileKit.save(this, customTypeTaxi, "CUSTOM_ITEM_2");
-                } else if (MyApplication.currentCustomRelativeLayoutId == R.id.custom_item_layout_3) {
+                } else if (MyApplication.currentCustomRelativeLayoutId == R.id.item_bapu_dongyi1) {
                     result = FileKit.save(this, customTypeTaxi, "CUSTOM_ITEM_3");
                 }
                 // Close only after the save reports success, so a failed write leaves the user's

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -273,11 +274,11 @@ public class NTaxiWaitActivity extends Activity {
     private void registerTaxiBroadcast() {
         IntentFilter localIntentFilter = new IntentFilter();
         localIntentFilter.addAction("com.mirito.taxi.success");
-        registerReceiver(myBoradcast, localIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBoradcast, localIntentFilter);
     }
 
     private void unRegisterTaxiBroadcast() {
-        unregisterReceiver(myBoradcast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBoradcast);
     }
 
     private void startTaxiService() {

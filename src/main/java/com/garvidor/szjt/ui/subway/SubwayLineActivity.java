@@ -124,8 +124,10 @@ public class SubwayLineActivity extends BackActivity
 	{
 		try
 		{
-			// A "line" extra picks the starting line. Without it, the first cached line is used.
-			currentLine = (Line) this.getIntent().getSerializableExtra("line");
+			// A "line" extra picks the starting line: a Line, or (SubwayLineActivityGroup) its
+			// number from 1. Without it, the first cached line is used.
+			Object line = this.getIntent().getSerializableExtra("line");
+			currentLine = line instanceof Integer ? CacheCenter.getSubwayLines().get((Integer) line - 1) : (Line) line;
 			if (currentLine == null)
 				currentLine = CacheCenter.getSubwayLines().get(0);
 			showLine(currentLine, false);
@@ -222,15 +224,15 @@ public class SubwayLineActivity extends BackActivity
 
 		// The slot comes from MyApplication.currentCustomRelativeLayoutId. Any other id saves
 		// nothing, but the caller still finishes the activity.
-		if (MyApplication.currentCustomRelativeLayoutId == R.id.RelativeLayout1)
+		if (MyApplication.currentCustomRelativeLayoutId == R.id.item_168)
 		{
 			FileKit.save(getApplicationContext(), customSubway, "CUSTOM_ITEM_1");
 		}
-		else if (MyApplication.currentCustomRelativeLayoutId == R.id.RelativeLayout2)
+		else if (MyApplication.currentCustomRelativeLayoutId == R.id.item_home_shangban)
 		{
 			FileKit.save(getApplicationContext(), customSubway, "CUSTOM_ITEM_2");
 		}
-		else if (MyApplication.currentCustomRelativeLayoutId == R.id.RelativeLayout3)
+		else if (MyApplication.currentCustomRelativeLayoutId == R.id.item_bapu_dongyi1)
 		{
 			FileKit.save(getApplicationContext(), customSubway, "CUSTOM_ITEM_3");
 		}

@@ -148,9 +148,9 @@ public class NewTaxiMainActivity extends BackActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.topbar_btn_refresh:
-				// This button carries the login-state icon but opens history. Without a saved
-				// phone it first goes through login with request code 5.
+			case R.id.baseFrameRight1:
+				// The history button. Without a saved phone it first goes through login with
+				// request code 5.
 				mTel = PreferenceKit.getString(NewTaxiMainActivity.this, "PREFERENCE_USER_PHONE");
 				if (StringKit.isEmpty(mTel)) {
 					Intent intent = new Intent(NewTaxiMainActivity.this, TaxiLoginActivity.class);
@@ -160,7 +160,7 @@ public class NewTaxiMainActivity extends BackActivity {
 				}
 
 				break;
-			case R.id.topbar_btn_right1:
+			case R.id.baseFrameRight:
 				mTel = PreferenceKit.getString(NewTaxiMainActivity.this, "PREFERENCE_USER_PHONE");
 				mUserName = PreferenceKit.getString(NewTaxiMainActivity.this, "PREFERENCE_USER_NAME");
 				if (StringKit.isEmpty(mTel)) {

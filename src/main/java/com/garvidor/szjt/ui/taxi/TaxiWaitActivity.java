@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -271,12 +272,12 @@ public class TaxiWaitActivity extends Activity
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.mirito.taxi.success");
-        registerReceiver(myBoradcast, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBoradcast, filter);
     }
 
     private void unRegisterTaxiBroadcast()
     {
-        unregisterReceiver(myBoradcast);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myBoradcast);
     }
     
     private void startTaxiService()
