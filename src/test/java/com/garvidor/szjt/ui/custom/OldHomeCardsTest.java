@@ -1,0 +1,98 @@
+package com.garvidor.szjt.ui.custom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvidor.szjt.AppTestRunner;
+import com.garvidor.szjt.R;
+import com.garvidor.szjt.ui.MainActivityWithoutMap;
+import com.garvidor.szjt.ui.subway.SubwayLineActivity;
+import com.hualong.framework.kit.FileKit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The older home with three display cards (MainActivityWithoutMap) and its card editors. */
+@RunWith(AppTestRunner.class)
+public class OldHomeCardsTest {
+	private static final int[] CARDS = { R.id.item_168, R.id.item_home_shangban, R.id.item_bapu_dongyi1 };
+	private ActivityController<MainActivityWithoutMap> home;
+
+	@Before
+	public void setUp() {
+		server.TransitServer.start();
+		home = Robolectric.buildActivity(MainActivityWithoutMap.class).setup();
+	}
+
+	@Test
+	public void subwayCardSavedFromTheLineScreenShowsItsNextTrains() throws Exception {
+		for (int id : CARDS)
+			assertNotNull(card(id).findViewById(R.id.my_view_subway));
+		card(R.id.item_home_shangban).findViewById(R.id.my_view_subway).performClick();
+		Intent edit = shadowOf(home.get()).getNextStartedActivity();
+		assertTrue(edit.getBooleanExtra("EXTRA_IS_CUSTOMIZATION", false));
+
+		SubwayLineActivity lines = Robolectric.buildActivity(SubwayLineActivity.class, edit).setup().get();
+		ListView list = lines.findViewById(R.id.listView);
+		waitFor(() -> list.getCount() > 2);
+		list.performItemClick(null, 2, 2);
+		assertTrue(lines.isFinishing());
+		assertNotNull(FileKit.getObject(lines, "CUSTOM_ITEM_2"));
+
+		home.pause().resume();
+		TextView next = card(R.id.item_home_shangban).findViewById(R.id.my_bus_ext_content);
+		waitFor(() -> next.getText().toString().startsWith("Next:"));
+		String name = ((TextView) card(R.id.item_home_shangban).findViewById(R.id.my_bus_textView)).getText().toString();
+		assertEquals("1号线 市民中心 往罗湾方向", name);
+		assertNotNull(card(R.id.item_168).findViewById(R.id.my_view_subway));
+	}
+
+	@Test
+	public void onlySavedCardsCanBeDeleted() throws Exception {
+		MainActivityWithoutMap a = home.get();
+		a.findViewById(R.id.btn_atmgr).performClick();
+		assertEquals(a.getString(R.string.noitem), ShadowToast.getTextOfLatestToast());
+
+		CustomTypeTaxi taxi = new CustomTypeTaxi();
+		taxi.setOrderAddress("中心公园");
+		FileKit.save(a, taxi, "CUSTOM_ITEM_3");
+		home.pause().resume();
+		a.findViewById(R.id.btn_atmgr).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.item_btn_del_1).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.item_btn_del_3).getVisibility());
+		a.findViewById(R.id.item_btn_del_3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(FileKit.getObject(a, "CUSTOM_ITEM_3"));
+		assertNotNull(card(R.id.item_bapu_dongyi1).findViewById(R.id.my_view_taxi));
+	}
+
+	private View card(int id) {
+		return home.get().findViewById(id);
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+}
