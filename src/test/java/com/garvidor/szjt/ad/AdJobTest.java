@@ -1,5 +1,6 @@
 package com.garvidor.szjt.ad;
 
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** J19: the ad slots show and rotate the stand-in server's banners and follow a tap. */
@@ -111,13 +110,5 @@ public class AdJobTest {
 
 	private static ImageView image(ViewGroup flipper, int page) {
 		return (ImageView) flipper.getChildAt(page).findViewById(R.id.ivAdImage);
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.call());
 	}
 }

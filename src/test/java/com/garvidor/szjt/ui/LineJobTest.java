@@ -1,20 +1,21 @@
 package com.garvidor.szjt.ui;
 
+import static com.garvidor.szjt.TestUi.collect;
+import static com.garvidor.szjt.TestUi.next;
+import static com.garvidor.szjt.TestUi.overlays;
+import static com.garvidor.szjt.TestUi.rows;
+import static com.garvidor.szjt.TestUi.screen;
+import static com.garvidor.szjt.TestUi.text;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
@@ -27,11 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J2: a bus line looked up from the home function, with its real-time buses, route map and favourite. */
 @RunWith(AppTestRunner.class)
@@ -55,24 +51,24 @@ public class LineJobTest {
 		ActivityController<LineSelectActivity> entry = Robolectric.buildActivity(LineSelectActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LineSelectActivity.class)).setup();
 		LineSelectActivity select = entry.get();
-		waitUntil(() -> text(select, R.id.favorites_number).equals("无记录"));
+		waitFor(() -> text(select, R.id.favorites_number).equals("无记录"));
 		((EditText) select.findViewById(R.id.edit_search)).setText("1路");
 		select.findViewById(R.id.btn_search).performClick();
 
 		LineActivity search = next(select, LineActivity.class);
 		ExpandableListView hits = (ExpandableListView) search.findViewById(R.id.hint_grid);
-		waitUntil(() -> hits.getExpandableListAdapter().getGroupCount() == 1);
+		waitFor(() -> hits.getExpandableListAdapter().getGroupCount() == 1);
 		hits.expandGroup(0);
 		hits.performItemClick(null, hits.getHeaderViewsCount() + 1, 0);
 
 		LineInfoActivity info = next(search, LineInfoActivity.class);
 		ListView stops = (ListView) info.findViewById(R.id.lv_data);
-		waitUntil(() -> rows(stops).contains("A-1011"));
+		waitFor(() -> rows(stops).contains("A-1011"));
 		assertEquals("西湖公园 08:00:00 A-1012\n文化中心\n图书馆\n市民广场 07:59:00 A-1011\n会展中心\n东门\n火车站\n", rows(stops));
 		String shown = screen(info);
 		assertTrue(shown, shown.contains("1路\n西湖公园→火车站") && shown.contains("起点：西湖公园") && shown.contains("终点：火车站"));
 
-		waitUntil(() -> info.findViewById(R.id.ib_show).isEnabled());
+		waitFor(() -> info.findViewById(R.id.ib_show).isEnabled());
 		info.findViewById(R.id.ib_show).performClick();
 		LineShowActivity show = next(info, LineShowActivity.class);
 		MapView map = (MapView) show.findViewById(R.id.map_show);
@@ -85,21 +81,21 @@ public class LineJobTest {
 		// Back on the entry page the favourite and the history show the line, and open it again.
 		info.findViewById(R.id.ib_fav).performClick();
 		entry.pause().resume();
-		waitUntil(() -> text(select, R.id.favorites_number1).equals("1路"));
+		waitFor(() -> text(select, R.id.favorites_number1).equals("1路"));
 		assertEquals("1路", text(select, R.id.history_number1));
 		select.findViewById(R.id.favorites_number1).performClick();
 		assertEquals("101", shadowOf(select).getNextStartedActivity().getStringExtra("id"));
 		info.findViewById(R.id.ib_fav).performClick();
 		entry.pause().resume();
-		waitUntil(() -> text(select, R.id.favorites_number).equals("无记录"));
+		waitFor(() -> text(select, R.id.favorites_number).equals("无记录"));
 
 		// An unknown line leaves the search list empty.
 		((EditText) search.findViewById(R.id.hint_key)).setText("999路");
-		waitUntil(() -> hits.getExpandableListAdapter().getGroupCount() == 0);
+		waitFor(() -> hits.getExpandableListAdapter().getGroupCount() == 0);
 
 		// The swap control shows the way back with its own buses.
 		info.findViewById(R.id.layout_swap_main).performClick();
-		waitUntil(() -> rows(stops).contains("A-1111"));
+		waitFor(() -> rows(stops).contains("A-1111"));
 		assertEquals("火车站 08:00:00 A-1112\n东门\n会展中心\n市民广场 07:59:00 A-1111\n图书馆\n文化中心\n西湖公园\n", rows(stops));
 	}
 
@@ -115,59 +111,5 @@ public class LineJobTest {
 		for (SubLine l : LineDataCenter.getHistoryLines(app))
 			names.append(l.getName());
 		assertEquals("cgfedb", names.toString());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> overlays(MapView map) throws Exception {
-		Field f = BaiduMap.class.getDeclaredField("overlays");
-		f.setAccessible(true);
-		return (List<Object>) f.get(map.getMap());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Each row of the list as it is drawn: its non-empty texts, space-separated. */
-	private static String rows(ListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			StringBuilder row = new StringBuilder();
-			collect(list.getAdapter().getView(i, null, list), row);
-			b.append(row.toString().trim().replaceAll("\n+", " ")).append('\n');
-		}
-		return b.toString();
-	}
-
-	/** Every visible text of the screen, one per line. */
-	private static String screen(Activity a) {
-		StringBuilder b = new StringBuilder();
-		collect(a.getWindow().getDecorView(), b);
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), b);
-	}
-
-	/** Lets background tasks and the main looper run until the condition holds. */
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

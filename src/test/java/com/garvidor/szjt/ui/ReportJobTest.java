@@ -1,11 +1,10 @@
 package com.garvidor.szjt.ui;
 
+import static com.garvidor.szjt.TestUi.next;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,16 +35,12 @@ public class ReportJobTest {
 				menu.getChildAt(i).performClick();
 			}
 		}
-		Intent intent = shadowOf((android.app.Activity) home).getNextStartedActivity();
-		ReportActivity report = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
+		ReportActivity report = next(home, ReportActivity.class);
 		((Spinner) report.findViewById(R.id.type)).setSelection(2);
 		((EditText) report.findViewById(R.id.report_content)).setText("站牌错了");
 		((EditText) report.findViewById(R.id.contact)).setText("13800000000");
 		submit(report);
-		for (int i = 0; i < 300 && !report.isFinishing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(report::isFinishing);
 		assertTrue(report.isFinishing());
 		assertEquals(report.getString(R.string.report_success), ShadowToast.getTextOfLatestToast());
 		Map<String, String> kept = last(server.TransitServer.records("report"));

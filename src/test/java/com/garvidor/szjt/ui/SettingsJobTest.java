@@ -41,11 +41,11 @@ public class SettingsJobTest {
 		network(ConnectivityManager.TYPE_MOBILE);
 		assertTrue(startsDownload());
 
-		// Choose "Wi-Fi only" in the first setting's dialog.
+		// Choose "仅Wi-Fi" in the first setting's dialog.
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Wi-Fi only", dialog.getListView().getItemAtPosition(1).toString());
+		assertEquals("仅Wi-Fi", dialog.getListView().getItemAtPosition(1).toString());
 		dialog.getListView().performItemClick(null, 1, 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(!dialog.isShowing() && PreferenceSetting.isWifiOnly());

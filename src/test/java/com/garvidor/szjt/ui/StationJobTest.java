@@ -1,21 +1,22 @@
 package com.garvidor.szjt.ui;
 
+import static com.garvidor.szjt.TestUi.next;
+import static com.garvidor.szjt.TestUi.overlays;
+import static com.garvidor.szjt.TestUi.rows;
+import static com.garvidor.szjt.TestUi.screen;
+import static com.garvidor.szjt.TestUi.text;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
@@ -28,11 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J3: a bus stop looked up from the home function, with its arrivals, walking route and favourite. */
 @RunWith(AppTestRunner.class)
@@ -54,14 +50,14 @@ public class StationJobTest {
 		ActivityController<StationSelectActivityNew> entry = Robolectric.buildActivity(StationSelectActivityNew.class,
 				new Intent(RuntimeEnvironment.getApplication(), StationSelectActivityNew.class)).setup();
 		StationSelectActivityNew select = entry.get();
-		waitUntil(() -> text(select, R.id.station_new_near_number_text).startsWith("共"));
+		waitFor(() -> text(select, R.id.station_new_near_number_text).startsWith("共"));
 		assertEquals("无记录", text(select, R.id.station_new_collection_number_text));
 
 		// An empty search lists the nearby stops, as many and in the order of the entry page.
 		select.findViewById(R.id.station_new_search_button).performClick();
 		StationActivity nearby = next(select, StationActivity.class);
 		ExpandableListView near = (ExpandableListView) nearby.findViewById(R.id.sub_station_list);
-		waitUntil(() -> near.getExpandableListAdapter() != null && near.getExpandableListAdapter().getGroupCount() > 0);
+		waitFor(() -> near.getExpandableListAdapter() != null && near.getExpandableListAdapter().getGroupCount() > 0);
 		assertEquals(text(select, R.id.station_new_near_number_text), "共" + near.getExpandableListAdapter().getGroupCount() + "个");
 		assertEquals(text(select, R.id.station_new_near1_text), group(near, 0));
 
@@ -69,7 +65,7 @@ public class StationJobTest {
 		select.findViewById(R.id.station_new_search_button).performClick();
 		StationActivity search = next(select, StationActivity.class);
 		ExpandableListView hits = (ExpandableListView) search.findViewById(R.id.sub_station_list);
-		waitUntil(() -> hits.getExpandableListAdapter() != null && hits.getExpandableListAdapter().getGroupCount() == 1);
+		waitFor(() -> hits.getExpandableListAdapter() != null && hits.getExpandableListAdapter().getGroupCount() == 1);
 		assertEquals("市民广场", group(hits, 0));
 		hits.expandGroup(0);
 		hits.performItemClick(null, hits.getHeaderViewsCount() + 1, 0);
@@ -77,8 +73,8 @@ public class StationJobTest {
 		// Stop A of 市民广场 at 08:00: each line's nearest bus on the way here, and at the stop B opposite.
 		StationInfoActivity info = next(search, StationInfoActivity.class);
 		ListView lines = (ListView) info.findViewById(R.id.station_list);
-		waitUntil(() -> rows(lines).contains("科技园"));
-		assertEquals("1 西湖公园 3 stop(s) away 火车站 3 stop(s) away\n2 南山路口 1 stop(s) away 科技园 2 stop(s) away\n", rows(lines));
+		waitFor(() -> rows(lines).contains("科技园"));
+		assertEquals("1 西湖公园 还有3站 火车站 还有3站\n2 南山路口 还有1站 科技园 还有2站\n", rows(lines));
 		assertTrue(screen(info).contains("市民广场\n\nA站台\nB站台"));
 
 		info.findViewById(R.id.ib_map).performClick();
@@ -86,12 +82,12 @@ public class StationJobTest {
 		MapView mapView = (MapView) map.findViewById(R.id.map);
 		mapView.findViewById(R.id.bt_walk).performClick();
 		// The walking route: its line and a marker at each end.
-		waitUntil(() -> overlays(mapView).size() == 3);
+		waitFor(() -> overlays(mapView).size() == 3);
 
 		// Back on the entry page the favourite and the history show the stop, and open it again.
 		info.findViewById(R.id.ib_fav).performClick();
 		entry.pause().resume();
-		waitUntil(() -> text(select, R.id.station_new_collection1_text).equals("市民广场"));
+		waitFor(() -> text(select, R.id.station_new_collection1_text).equals("市民广场"));
 		assertEquals("市民广场", text(select, R.id.station_new_history1_text));
 		select.findViewById(R.id.station_new_collection1_text).performClick();
 		Intent again = shadowOf(select).getNextStartedActivity();
@@ -105,8 +101,8 @@ public class StationJobTest {
 		StationInfoActivity info = Robolectric.buildActivity(StationInfoActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), StationInfoActivity.class).putExtra("id", "10041")).setup().get();
 		ListView lines = (ListView) info.findViewById(R.id.station_list);
-		waitUntil(() -> rows(lines).contains("科技园"));
-		assertEquals("1 西湖公园 Not departed 火车站 Not departed\n2 南山路口 Not departed 科技园 Not departed\n", rows(lines));
+		waitFor(() -> rows(lines).contains("科技园"));
+		assertEquals("1 西湖公园 未发车 火车站 未发车\n2 南山路口 未发车 科技园 未发车\n", rows(lines));
 	}
 
 	@Test
@@ -126,62 +122,5 @@ public class StationJobTest {
 	private static String group(ExpandableListView list, int i) {
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		return ((TextView) a.getGroupView(i, false, null, list)).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Object> overlays(MapView map) {
-		try {
-			Field f = BaiduMap.class.getDeclaredField("overlays");
-			f.setAccessible(true);
-			return (List<Object>) f.get(map.getMap());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Each row of the list as it is drawn: its non-empty texts, space-separated. */
-	private static String rows(ListView list) {
-		StringBuilder b = new StringBuilder();
-		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
-			StringBuilder row = new StringBuilder();
-			collect(list.getAdapter().getView(i, null, list), row);
-			b.append(row.toString().trim().replaceAll("\n+", " ")).append('\n');
-		}
-		return b.toString();
-	}
-
-	private static String screen(Activity a) {
-		StringBuilder b = new StringBuilder();
-		collect(a.getWindow().getDecorView(), b);
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView)
-			b.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), b);
-	}
-
-	/** Lets background tasks and the main looper run until the condition holds. */
-	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

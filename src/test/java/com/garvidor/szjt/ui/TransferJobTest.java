@@ -1,5 +1,8 @@
 package com.garvidor.szjt.ui;
 
+import static com.garvidor.szjt.TestUi.next;
+import static com.garvidor.szjt.TestUi.text;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J6 + J5: a place searched from the home map, marked there, planned to from the device and shared. */
 @RunWith(AppTestRunner.class)
@@ -42,20 +43,6 @@ public class TransferJobTest {
 		server.TransitServer.start();
 	}
 
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	@SuppressWarnings("unchecked")
-	private <T extends Activity> T next() throws ClassNotFoundException {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-	}
-
 	private static TextView textIn(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 			return (TextView) v;
@@ -65,10 +52,6 @@ public class TransferJobTest {
 				return t;
 		}
 		return null;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static ListView search(StationPoiSelectActivity poi, String word) throws InterruptedException {
@@ -83,7 +66,7 @@ public class TransferJobTest {
 	private void pick(ChangeActivity change, int field, String word) throws Exception {
 		change.findViewById(field).performClick();
 		Intent request = shadowOf(app).peekNextStartedActivity();
-		StationPoiSelectActivity poi = next();
+		StationPoiSelectActivity poi = next(change, StationPoiSelectActivity.class);
 		search(poi, word).performItemClick(null, 0, 0);
 		shadowOf(change).receiveResult(request, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
 	}
@@ -100,7 +83,7 @@ public class TransferJobTest {
 				.getLocalActivityManager().getActivity("main");
 		main.findViewById(R.id.btnSearchHotPoint).performClick();
 		Intent request = shadowOf(app).peekNextStartedActivity();
-		StationPoiSelectActivity poi = next();
+		StationPoiSelectActivity poi = next(main, StationPoiSelectActivity.class);
 		ListView found = search(poi, "科技大厦");
 		assertEquals("科技大厦", ((PoiBean) found.getAdapter().getItem(0)).getName());
 		found.performItemClick(null, 0, 0);
@@ -108,14 +91,14 @@ public class TransferJobTest {
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
 
 		textIn(main.findViewById(R.id.bmapsView), "科技大厦").performClick();
-		ChangeActivity change = next();
+		ChangeActivity change = next(main, ChangeActivity.class);
 		assertEquals("我的位置", text(change, R.id.s_text));
 		assertEquals("科技大厦", text(change, R.id.e_text));
 		ListView plans = plans(change);
 		assertTrue(((TextView) plans.getChildAt(0).findViewById(R.id.head)).getText().toString().contains("路"));
 		plans.performItemClick(plans.getChildAt(0), 0, 0);
 
-		PlanDetailActivity detail = next();
+		PlanDetailActivity detail = next(change, PlanDetailActivity.class);
 		assertEquals("从我的位置\n到科技大厦", text(detail, R.id.text));
 		ViewGroup segments = (ViewGroup) detail.findViewById(R.id.routeContainer);
 		String firstStop = ((TextView) segments.getChildAt(0).findViewById(R.id.textStation)).getText().toString();
@@ -124,7 +107,7 @@ public class TransferJobTest {
 		detail.onShareClick(null);
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("Route from 我的位置 to 科技大厦: 从【" + firstStop + "】乘坐.*"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).matches("从我的位置到科技大厦的路线：从【" + firstStop + "】乘坐.*"));
 
 		endRow.findViewById(R.id.textStation).performClick();
 		Intent stop = shadowOf(app).getNextStartedActivity();

@@ -1,20 +1,19 @@
 package com.garvidor.szjt.ui;
 
+import static com.garvidor.szjt.TestUi.text;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J13: the weather screen's three tabs, and the rules they rest on. */
 @RunWith(AppTestRunner.class)
@@ -51,9 +49,9 @@ public class WeatherJobTest {
 		final LinearLayout days = (LinearLayout) daily.findViewById(R.id.weather_daily_layout);
 		waitFor(() -> days.getChildCount() > 0);
 		assertEquals(7 * 2 - 1, days.getChildCount());
-		assertEquals("Weather: 多云", text(days.getChildAt(0), R.id.weather));
-		assertEquals("Temperature: 23~29", text(days.getChildAt(0), R.id.temperature));
-		assertEquals("Wind: 南风3级", text(days.getChildAt(2), R.id.wind));
+		assertEquals("天气: 多云", text(days.getChildAt(0), R.id.weather));
+		assertEquals("温度: 23~29", text(days.getChildAt(0), R.id.temperature));
+		assertEquals("风力: 南风3级", text(days.getChildAt(2), R.id.wind));
 
 		// Hourly: 24 hours from now, with a date row put before 23:00.
 		group.findViewById(R.id.weather_hour).performClick();
@@ -120,16 +118,5 @@ public class WeatherJobTest {
 
 	private static ByteArrayInputStream in(String xml) {
 		return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

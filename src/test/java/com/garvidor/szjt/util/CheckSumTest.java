@@ -2,8 +2,12 @@ package com.garvidor.szjt.util;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Test;
+import com.garvidor.szjt.AppTestRunner;
 
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(AppTestRunner.class)
 public class CheckSumTest {
 	@Test
 	public void bytesCountUnsignedAndNullCountsNothing() {

@@ -1,12 +1,12 @@
 package com.garvidor.szjt.ui.bike;
 
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J8: a bike marker on the home map opens the bike station list, filtered by name. */
 @RunWith(AppTestRunner.class)
@@ -94,13 +93,5 @@ public class BikeJobTest {
 			if (list.getItemAtPosition(p) instanceof Bike)
 				shown.add((Bike) list.getItemAtPosition(p));
 		return shown;
-	}
-
-	/** Runs background tasks and the main looper until done. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

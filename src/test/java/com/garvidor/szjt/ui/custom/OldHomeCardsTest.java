@@ -1,5 +1,6 @@
 package com.garvidor.szjt.ui.custom;
 
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -26,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /** The older home with three display cards (MainActivityWithoutMap) and its card editors. */
 @RunWith(AppTestRunner.class)
@@ -58,7 +57,7 @@ public class OldHomeCardsTest {
 
 		home.pause().resume();
 		TextView next = card(R.id.item_home_shangban).findViewById(R.id.my_bus_ext_content);
-		waitFor(() -> next.getText().toString().startsWith("Next:"));
+		waitFor(() -> next.getText().toString().startsWith("下一班："));
 		String name = ((TextView) card(R.id.item_home_shangban).findViewById(R.id.my_bus_textView)).getText().toString();
 		assertEquals("1号线 市民中心 往罗湾方向", name);
 		assertNotNull(card(R.id.item_168).findViewById(R.id.my_view_subway));
@@ -86,13 +85,5 @@ public class OldHomeCardsTest {
 
 	private View card(int id) {
 		return home.get().findViewById(id);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,5 +1,7 @@
 package com.garvidor.szjt.ui.news;
 
+import static com.garvidor.szjt.TestUi.next;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalTime;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** J14: news categories, a paged list with its banner, and an item opened by its kind. */
 @RunWith(AppTestRunner.class)
@@ -118,9 +117,7 @@ public class NewsJobTest {
 	/** Taps the row at position (the banner is row 0) and builds the screen it starts. */
 	private static <A extends Activity> A open(NewsMainActivity main, ListView lv, int position, Class<A> expected) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(expected.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next).setup().get();
+		return next(main, expected);
 	}
 
 	private static <V> V find(ViewGroup g, Class<V> type) {
@@ -133,19 +130,16 @@ public class NewsJobTest {
 	}
 
 	/** What the stand-in view holds (it has no getters for it). */
-	private static Object field(Object o, String... path) throws Exception {
-		for (String name : path) {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			o = f.get(o);
-		}
-		return o;
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	private static Object field(Object o, String... path) {
+		try {
+			for (String name : path) {
+				Field f = o.getClass().getDeclaredField(name);
+				f.setAccessible(true);
+				o = f.get(o);
+			}
+			return o;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 }

@@ -1,9 +1,9 @@
 package com.garvidor.szjt.ui.taxi;
 
+import static com.garvidor.szjt.TestUi.text;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static com.garvidor.szjt.ui.taxi.TaxiOrderTest.open;
-import static com.garvidor.szjt.ui.taxi.TaxiOrderTest.text;
 import static com.garvidor.szjt.ui.taxi.TaxiOrderTest.type;
-import static com.garvidor.szjt.ui.taxi.TaxiOrderTest.waitFor;
 import static com.garvidor.szjt.ui.taxi.TaxiReserveTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.garvidor.szjt.ui.taxi;
 
+import static com.garvidor.szjt.TestUi.text;
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
@@ -28,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import server.TransitServer;
 
@@ -133,23 +131,10 @@ public class TaxiOrderTest {
 		((EditText) a.findViewById(id)).setText(s);
 	}
 
-	static String text(Object root, int id) {
-		View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	/** Waits for the app's dialog with this title (its progress dialogs come and go meanwhile). */
 	static AlertDialog dialog(String title) throws InterruptedException {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }
