@@ -47,7 +47,7 @@ public class LaunchApp {
 		View root = a.getWindow().getDecorView();
 		for (String id : System.getProperty("click", "").split(",")) {
 			if (id.isEmpty()) continue;
-			View v = root.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName()));
+			View v = find(root, a.getResources().getIdentifier(id, "id", a.getPackageName()));
 			System.out.println("click " + id + ": " + (v != null && v.performClick()));
 			idle();
 		}
@@ -68,6 +68,16 @@ public class LaunchApp {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** Finds a view by id, also inside the windows of embedded activities (which findViewById skips). */
+	private static View find(View v, int id) {
+		if (v.getId() == id) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), id);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	private static void dump(View v, String indent) {
