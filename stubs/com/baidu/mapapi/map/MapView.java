@@ -45,10 +45,6 @@ public class MapView extends ViewGroup {
 	private boolean scaleShown;
 	private float lastX, lastY;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);

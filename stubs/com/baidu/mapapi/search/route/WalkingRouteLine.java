@@ -2,19 +2,15 @@ package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.search.core.RouteNode;
 
-/** Stand-in for the route search's walking route: its two ends, length (metres) and time (seconds). */
+/** Stand-in for the route search's walking route: its two ends. */
 public class WalkingRouteLine {
 
 	private final RouteNode starting;
 	private final RouteNode terminal;
-	private final int distance;
-	private final int duration;
 
-	WalkingRouteLine(RouteNode starting, RouteNode terminal, int distance, int duration) {
+	WalkingRouteLine(RouteNode starting, RouteNode terminal) {
 		this.starting = starting;
 		this.terminal = terminal;
-		this.distance = distance;
-		this.duration = duration;
 	}
 
 	public RouteNode getStarting() {
@@ -23,13 +19,5 @@ public class WalkingRouteLine {
 
 	public RouteNode getTerminal() {
 		return terminal;
-	}
-
-	public int getDistance() {
-		return distance;
-	}
-
-	public int getDuration() {
-		return duration;
 	}
 }
