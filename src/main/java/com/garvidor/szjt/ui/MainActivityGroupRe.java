@@ -3,7 +3,6 @@ package com.garvidor.szjt.ui;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -110,7 +109,7 @@ public class MainActivityGroupRe extends ActivityGroup {
 			addMenuItem(item.getMenuName(), item.getMenuIcon(), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					open(item);
+					MoreMenuActivity.open(MainActivityGroupRe.this, item);
 				}
 			});
 		}
@@ -133,20 +132,5 @@ public class MainActivityGroupRe extends ActivityGroup {
 		v.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		v.setOnClickListener(l);
 		mMenu.addView(v);
-	}
-
-	/**
-	 * App items open the screen they name, Web items their page in the app's browser.
-	 */
-	private void open(MenuItem item) {
-		if ("Web".equals(item.getDetailType()) && !TextUtils.isEmpty(item.getDetailWebURI())) {
-			WebBrowserActivity.show(this, item.getDetailWebURI());
-			return;
-		}
-		try {
-			startActivity(new Intent(this, Class.forName(item.getDetailObjectAndroid())));
-		} catch (ClassNotFoundException e) {
-			Logger.e(TAG, e.getMessage(), e);
-		}
 	}
 }

@@ -51,67 +51,7 @@ public class MoreMenuActivity extends BackActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				MenuItem menu = (MenuItem) parent.getItemAtPosition(position);
-				if (menu != null) {
-					
-					// For App items the value is either "toAlarmClock" or a full activity class
-					// name loaded by reflection. An unknown class is only printed, so the tap does
-					// nothing.
-					if ("App".equals(menu.getDetailType())) {
-						Intent tent = null;
-						try {
-							if ("toAlarmClock".equals(menu.getDetailObjectAndroid())) {
-								// With no stored phone the login screen opens instead. Otherwise
-								// the phone goes into the page's pn query value.
-								if (TextUtils.isEmpty(CacheCenter.getUserPhone())) {
-									 startActivity(new Intent(parent.getContext(), TaxiLoginActivity.class));
-								}else {
-									tent = new Intent(parent.getContext(), WebBrowserActivity.class);
-									tent.putExtra("url", String.format("http://alarm.example:5880/gjcx/ygjt/alarm_clock.html?pn=%s", CacheCenter.getUserPhone()));
-									startActivity(tent);
-								}
-								
-							}else {
-								tent = new Intent();
-								tent.setClass(parent.getContext(), Class.forName(menu.getDetailObjectAndroid()));
-								startActivity(tent);
-							}
-						} catch (ClassNotFoundException e) {
-							e.printStackTrace();
-						}
-					}
-					
-					// The type checks are independent, and types other than App and Web are
-					// ignored.
-					if ("Web".equals(menu.getDetailType())) {
-						Intent tent = new Intent(parent.getContext(), WebBrowserActivity.class);
-						String url = menu.getDetailWebURI();
-						try {
-							// These special cases match on the exact menu name.
-							if ("乘车码".equals(menu.getMenuName())) {
-								tent.putExtra("mode", WebBrowserActivity.Mode.MODE_NO_OPTIONS);
-							}
-							
-							if ("我要停车".equals(menu.getMenuName())) {
-								// 当前定位坐标
-								double lat1E6 = MyApplication.getMyLocation().latitudeE6;
-								double lon1E6 = MyApplication.getMyLocation().longitudeE6;
-								if (!TextUtils.isEmpty(url)) {
-									// Only the literal "lng=120" and "lat=30" text is replaced. A
-									// URL without it opens unchanged.
-									url = url.replace("lng=120", "lng="+ lon1E6/1000000);
-									url = url.replace("lat=30", "lat="+ lat1E6/1000000);
-								}
-							}
-						} catch (Exception e) {
-							Log.d(TAG, "error:"+e);
-						}
-
-						Log.d(TAG, "url:"+url);
-						tent.putExtra("url", url);
-						startActivity(tent);
-					}
-				}
+				open(parent.getContext(), (MenuItem) parent.getItemAtPosition(position));
 			}
 		});
 		
@@ -124,6 +64,72 @@ public class MoreMenuActivity extends BackActivity{
 		 }else {
 			 Log.d(TAG, "menuMore is null");
 		 }
+	}
+	
+	/**
+	 * Opens a menu item as the "more" list does; the launcher's bottom menu calls it too.
+	 */
+	public static void open(Context context, MenuItem menu) {
+		if (menu != null) {
+			
+			// For App items the value is either "toAlarmClock" or a full activity class
+			// name loaded by reflection. An unknown class is only printed, so the tap does
+			// nothing.
+			if ("App".equals(menu.getDetailType())) {
+				Intent tent = null;
+				try {
+					if ("toAlarmClock".equals(menu.getDetailObjectAndroid())) {
+						// With no stored phone the login screen opens instead. Otherwise
+						// the phone goes into the page's pn query value.
+						if (TextUtils.isEmpty(CacheCenter.getUserPhone())) {
+							 context.startActivity(new Intent(context, TaxiLoginActivity.class));
+						}else {
+							tent = new Intent(context, WebBrowserActivity.class);
+							tent.putExtra("url", String.format("http://alarm.example:5880/gjcx/ygjt/alarm_clock.html?pn=%s", CacheCenter.getUserPhone()));
+							context.startActivity(tent);
+						}
+						
+					}else {
+						tent = new Intent();
+						tent.setClass(context, Class.forName(menu.getDetailObjectAndroid()));
+						context.startActivity(tent);
+					}
+				} catch (ClassNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
+			
+			// The type checks are independent, and types other than App and Web are
+			// ignored.
+			if ("Web".equals(menu.getDetailType())) {
+				Intent tent = new Intent(context, WebBrowserActivity.class);
+				String url = menu.getDetailWebURI();
+				try {
+					// These special cases match on the exact menu name.
+					if ("乘车码".equals(menu.getMenuName())) {
+						tent.putExtra("mode", WebBrowserActivity.Mode.MODE_NO_OPTIONS);
+					}
+					
+					if ("我要停车".equals(menu.getMenuName())) {
+						// 当前定位坐标
+						double lat1E6 = MyApplication.getMyLocation().latitudeE6;
+						double lon1E6 = MyApplication.getMyLocation().longitudeE6;
+						if (!TextUtils.isEmpty(url)) {
+							// Only the literal "lng=120" and "lat=30" text is replaced. A
+							// URL without it opens unchanged.
+							url = url.replace("lng=120", "lng="+ lon1E6/1000000);
+							url = url.replace("lat=30", "lat="+ lat1E6/1000000);
+						}
+					}
+				} catch (Exception e) {
+					Log.d(TAG, "error:"+e);
+				}
+
+				Log.d(TAG, "url:"+url);
+				tent.putExtra("url", url);
+				context.startActivity(tent);
+			}
+		}
 	}
 	
 	private class MyAapter extends ArrayAdapter<MenuItem> {

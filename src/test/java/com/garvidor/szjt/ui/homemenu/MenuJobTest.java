@@ -35,48 +35,52 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuJobTest {
 
 	@Test
-	public void movedFunctionShowsInHomeMenuAndWebItemOpensInBrowser() {
+	public void movedFunctionsOpenFromHomeMenuAsFromMoreList() {
 		server.TransitServer.start();
 		ActivityController<MainActivityGroupRe> home = Robolectric.buildActivity(MainActivityGroupRe.class).setup();
 		ViewGroup menu = (ViewGroup) home.get().findViewById(R.id.ll_main_menu);
 		assertEquals(-1, indexOf(menu, "设置"));
 		MoreMenuActivity more = (MoreMenuActivity) next(click(menu, home.get().getString(R.string.home_more)));
 
-		// "定制菜单" in the more list opens the editor; one home function goes out, "设置" comes in.
+		// "定制菜单" in the more list opens the editor; three home functions go out, three come in.
 		CustomMenuActivity custom = (CustomMenuActivity) next(tap(list(more, R.id.lv_more_menu), "定制菜单"));
-		tap(list(custom, R.id.gv_normal_function), "意见反馈");
-		tap(list(custom, R.id.gv_more_function), "设置");
+		for (String out : new String[] { "意见反馈", "天气", "资讯" }) {
+			tap(list(custom, R.id.gv_normal_function), out);
+		}
+		for (String in : new String[] { "设置", "我要停车", "公交闹钟" }) {
+			tap(list(custom, R.id.gv_more_function), in);
+		}
 		((CheckBox) custom.findViewById(R.id.cb_done_edit_normal_function)).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(custom).getResultCode());
 		assertTrue(custom.isFinishing());
 
+		// The launcher's menu opens each kind of item as the more list does.
 		home.pause().resume();
 		assertEquals(-1, indexOf(menu, "意见反馈"));
 		assertTrue(next(click(menu, "设置")) instanceof SettingPreference);
 
+		// The alarm needs a logged-in phone: first the login screen, then the page with the phone.
+		assertTrue(next(click(menu, "公交闹钟")) instanceof TaxiLoginActivity);
+		PreferenceKit.putString(home.get(), "PREFERENCE_USER_PHONE", "13800000000");
+		Intent alarm = shadowOf(click(menu, "公交闹钟")).getNextStartedActivity();
+		assertEquals(WebBrowserActivity.class.getName(), alarm.getComponent().getClassName());
+		assertTrue(alarm.getStringExtra("url").endsWith("?pn=13800000000"));
+
 		// A web item opens its page in the app's browser, the parking one at the device position.
-		WebBrowserActivity web = (WebBrowserActivity) next(tap(list(more, R.id.lv_more_menu), "我要停车"));
+		WebBrowserActivity web = (WebBrowserActivity) next(click(menu, "我要停车"));
 		String url = "http://app.example/app/parking.html?lng=" + MyApplication.getMyLocation().longitudeE6 / 1e6
 				+ "&lat=" + MyApplication.getMyLocation().latitudeE6 / 1e6;
 		assertEquals(url, shadowOf((WebView) ((ViewGroup) web.findViewById(R.id.baseFrameContent)).getChildAt(0)).getLastLoadedUrl());
 	}
 
 	@Test
-	public void fullHomeSetAndAlarmNeedingLogin() {
-		MainActivityGroupRe home = Robolectric.buildActivity(MainActivityGroupRe.class).setup().get();
-		MoreMenuActivity more = Robolectric.buildActivity(MoreMenuActivity.class).setup().get();
+	public void fullHomeSetKeepsItsSeven() {
+		Robolectric.buildActivity(MainActivityGroupRe.class).setup();
 		CustomMenuActivity custom = Robolectric.buildActivity(CustomMenuActivity.class).setup().get();
 		// Seven home functions already: "设置" stays where it is and the code's toast says why.
 		tap(list(custom, R.id.gv_more_function), "设置");
 		assertEquals("您的常用功能已满7个，请编辑后再添加。", ShadowToast.getTextOfLatestToast());
 		assertEquals(7, list(custom, R.id.gv_normal_function).getCount());
-
-		// The alarm needs a logged-in phone: first the login screen, then the page with the phone.
-		assertTrue(next(tap(list(more, R.id.lv_more_menu), "公交闹钟")) instanceof TaxiLoginActivity);
-		PreferenceKit.putString(home, "PREFERENCE_USER_PHONE", "13800000000");
-		Intent alarm = shadowOf(tap(list(more, R.id.lv_more_menu), "公交闹钟")).getNextStartedActivity();
-		assertEquals(WebBrowserActivity.class.getName(), alarm.getComponent().getClassName());
-		assertTrue(alarm.getStringExtra("url").endsWith("?pn=13800000000"));
 	}
 
 	private static int indexOf(ViewGroup menu, String name) {
