@@ -1,10 +1,13 @@
 package com.garvidor.szjt.bean;
 
+import java.io.Serializable;
+
 /***
  * 站点上的线路信息，含实时到站（Distance）; the "Second" fields hold the same values for the
  * stop on the opposite side of the road.
  */
-public class LineInfo {
+public class LineInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String id;
 	private String name;
 	private String direction;

@@ -11,11 +11,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
+import com.garvidor.szjt.bean.SubStation;
 import com.garvidor.szjt.ui.MainActivityWithoutMap;
 import com.garvidor.szjt.ui.subway.SubwayLineActivity;
 import com.hualong.framework.kit.FileKit;
@@ -61,6 +63,25 @@ public class OldHomeCardsTest {
 		String name = ((TextView) card(R.id.item_home_shangban).findViewById(R.id.my_bus_textView)).getText().toString();
 		assertEquals("1号线 市民中心 往罗湾方向", name);
 		assertNotNull(card(R.id.item_168).findViewById(R.id.my_view_subway));
+	}
+
+	@Test
+	public void busCardSavedFromTheStopsLinesShowsThem() throws Exception {
+		card(R.id.item_168).findViewById(R.id.my_view_bus).performClick();
+		assertEquals(1, shadowOf(home.get()).getNextStartedActivity().getIntExtra("station_mode", 0));
+		SubStation stop = new SubStation();
+		stop.setId("10041");
+		stop.setName("市民广场");
+		CustomBus bus = Robolectric.buildActivity(CustomBus.class, new Intent().putExtra("station", stop)).setup().get();
+		ListView list = bus.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() > 0);
+		String line = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_line_name)).getText().toString();
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).performClick();
+		bus.getRefreshButton().performClick();
+		assertTrue(bus.isFinishing());
+
+		home.pause().resume();
+		assertEquals("市民广场 " + line.replace("路", ""), ((TextView) card(R.id.item_168).findViewById(R.id.my_bus_textView)).getText().toString());
 	}
 
 	@Test
