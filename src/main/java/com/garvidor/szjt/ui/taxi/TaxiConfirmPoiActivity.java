@@ -124,6 +124,7 @@ public class TaxiConfirmPoiActivity extends BackActivity {
                     Intent intent = new Intent();
                     intent.putExtra("addressSlt", addressSlt);
                     intent.putExtra("destination", destination);
+                    intent.putExtra("type", type);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
@@ -135,7 +136,7 @@ public class TaxiConfirmPoiActivity extends BackActivity {
     }
 
     /**
-     * Picking a listed POI returns only "addressSlt". Unlike the confirm button, it sets no
+     * Picking a listed POI returns "addressSlt" and "type". Unlike the confirm button, it sets no
      * "destination" extra.
      */
     AdapterView.OnItemClickListener onItemClick = new AdapterView.OnItemClickListener() {
@@ -147,6 +148,7 @@ public class TaxiConfirmPoiActivity extends BackActivity {
             if (item != null) {
                 Intent intent = new Intent();
                 intent.putExtra("addressSlt", item.getName());
+                intent.putExtra("type", type);
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
+import com.garvidor.szjt.bean.TaxiOrder;
 import com.garvidor.szjt.ui.ntaxi.NTaxiMainActivity;
 import com.garvidor.szjt.ui.ntaxi.NTaxiWaitActivity;
 import com.hualong.framework.kit.PreferenceKit;
@@ -44,17 +45,22 @@ public class OldTaxiFlowTest {
 		waitFor(() -> taxis.getCount() > 0 && ((TextView) list.findViewById(R.id.taxiAddress)).getText().length() > 0);
 		String from = ((TextView) list.findViewById(R.id.taxiAddress)).getText().toString();
 
-		list.findViewById(R.id.callnormaltaxi).performClick();
+		// A phone-call order: the confirm screen hands its type back, so a comfort taxi comes.
+		list.findViewById(R.id.callcallingtaxi).performClick();
 		Intent confirm = shadowOf(list).getNextStartedActivity();
-		assertEquals(TaxiConfirmPoiActivity.class.getName(), confirm.getComponent().getClassName());
-		shadowOf(list).receiveResult(confirm, Activity.RESULT_OK, new Intent().putExtra("addressSlt", from).putExtra("type", 0));
+		TaxiConfirmPoiActivity poi = Robolectric.buildActivity(TaxiConfirmPoiActivity.class, confirm).setup().get();
+		poi.findViewById(R.id.taxiConfirmBtn).performClick();
+		shadowOf(list).receiveResult(confirm, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		NTaxiWaitActivity waiting = next(list, NTaxiWaitActivity.class);
 		assertTrue(((TextView) waiting.findViewById(R.id.box_address)).getText().toString().contains(from));
 		Intent poll = shadowOf(waiting).getNextStartedService();
 		Robolectric.buildIntentService(CheckOrderService.class, poll).create().handleIntent();
 		waitFor(() -> shadowOf(waiting).peekNextStartedActivity() != null);
-		assertEquals(NewTaxiSuccessActivity.class.getName(), shadowOf(waiting).getNextStartedActivity().getComponent().getClassName());
+		Intent success = shadowOf(waiting).getNextStartedActivity();
+		assertEquals(NewTaxiSuccessActivity.class.getName(), success.getComponent().getClassName());
+		// Cards A-T2xxx are the stand-in city's phone-call taxis.
+		assertTrue(((TaxiOrder) success.getSerializableExtra("com.mirito.taxi.order")).getTaxiInfo().getTaxiCard().startsWith("A-T2"));
 	}
 
 	@Test
