@@ -601,12 +601,12 @@ public class ChangeActivity extends BackActivity {
                             // The img src carries the drawable resource id as a decimal string.
                             // imageGetter parses it back with Integer.parseInt, so any other src
                             // value would throw there.
-                            builder.append(String.format("<img src=\"%d\"/>", R.drawable.ic_bus));
+                            builder.append(String.format("<img src=\"%d\"/>", R.drawable.ic_subway));
                             builder.append(name);
                             break;
                         case 50:
                             name = String.format("<font color=\"%s\">%s</font>", colorGreen, route.getNames());
-                            builder.append(String.format("<img src=\"%d\"/>", R.drawable.ic_subway));
+                            builder.append(String.format("<img src=\"%d\"/>", R.drawable.ic_bus));
                             builder.append(name);
                             break;
                         default:

@@ -216,9 +216,9 @@ public class PlanDetailActivity extends BackActivity {
 					String str1 = String.format("<font color=\"%s\">%s</font>",
 							COLOR_GREEN, route.getNames());
 					lineSummay.append(String.format("<img src=\"%d\"/>%s",
-							R.drawable.ic_routeitem_bus, str1));
+							R.drawable.ic_routeitem_train, str1));
 
-					icon.setImageResource(R.drawable.ic_routeitem_bus);
+					icon.setImageResource(R.drawable.ic_routeitem_train);
 				}
 					break;
 				case 2: {
@@ -231,8 +231,8 @@ public class PlanDetailActivity extends BackActivity {
 					String str1 = String.format("<font color=\"%s\">%s</font>",
 							COLOR_GREEN, route.getNames());
 					lineSummay.append(String.format("<img src=\"%d\"/>%s",
-							R.drawable.ic_routeitem_train, str1));
-					icon.setImageResource(R.drawable.ic_routeitem_train);
+							R.drawable.ic_routeitem_bus, str1));
+					icon.setImageResource(R.drawable.ic_routeitem_bus);
 				}
 					break;
 				default:

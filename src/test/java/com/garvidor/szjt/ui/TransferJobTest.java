@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,7 +98,13 @@ public class TransferJobTest {
 		assertEquals("我的位置", text(change, R.id.s_text));
 		assertEquals("科技大厦", text(change, R.id.e_text));
 		ListView plans = plans(change);
-		assertTrue(((TextView) plans.getChildAt(0).findViewById(R.id.head)).getText().toString().contains("路"));
+		Spanned head = (Spanned) ((TextView) plans.getChildAt(0).findViewById(R.id.head)).getText();
+		assertTrue(head.toString().contains("路"));
+		// each line name follows its kind's icon: bus lines are "…路", the others subway lines
+		for (ImageSpan icon : head.getSpans(0, head.length(), ImageSpan.class)) {
+			String name = head.subSequence(head.getSpanEnd(icon), head.length()).toString().split("\uFFFC")[0];
+			assertEquals(name, String.valueOf(name.contains("路") ? R.drawable.ic_bus : R.drawable.ic_subway), icon.getSource());
+		}
 		plans.performItemClick(plans.getChildAt(0), 0, 0);
 
 		PlanDetailActivity detail = next(change, PlanDetailActivity.class);
@@ -104,6 +113,7 @@ public class TransferJobTest {
 		String firstStop = ((TextView) segments.getChildAt(0).findViewById(R.id.textStation)).getText().toString();
 		View endRow = segments.getChildAt(segments.getChildCount() - 1);
 		assertTrue(((TextView) segments.getChildAt(1).findViewById(R.id.text2)).getText().toString().contains("路 ("));
+		assertEquals(R.drawable.ic_routeitem_bus, shadowOf(((ImageView) segments.getChildAt(1).findViewById(R.id.icon_bus)).getDrawable()).getCreatedFromResId());
 		detail.onShareClick(null);
 		Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
