@@ -60,8 +60,9 @@ public class ReservationOrder {
 		this.createTime = createTime;
 	}
 
+	/** The ride time as "yyyy-MM-dd HH:mm", like the created time. */
 	public String getReservationTime() {
-		return reservationTime;
+		return TaxiOrder.showTime(reservationTime);
 	}
 
 	public void setReservationTime(String reservationTime) {

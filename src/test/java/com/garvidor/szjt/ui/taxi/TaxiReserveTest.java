@@ -81,7 +81,7 @@ public class TaxiReserveTest {
 		View row = list(history, tab).getChildAt(0);
 		assertEquals(from, text(row, R.id.start_address));
 		assertEquals("机场", text(row, R.id.end_address));
-		assertEquals(picked.replaceAll("[- :]", "") + "00", text(row, R.id.start_time));
+		assertEquals(picked, text(row, R.id.start_time));
 	}
 
 	/** The list on the history page of this fragment class, laid out as on a screen. */
