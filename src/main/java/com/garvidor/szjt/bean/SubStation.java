@@ -27,7 +27,7 @@ public class SubStation implements Serializable {
 
 	/**
 	 * Names starting with prefix lose every prefix and one trailing "站" (kept in "车站" and a lone
-	 * "站"), e.g. "轨交乐桥站" with "轨交" gives "乐桥"; other names are unchanged.
+	 * "站"), e.g. "轨道交通乐桥站" with "轨道交通" gives "乐桥"; other names are unchanged.
 	 */
 	static String trimName(String name, String prefix) {
 		if (name != null && name.startsWith(prefix)) {
@@ -40,7 +40,7 @@ public class SubStation implements Serializable {
 	}
 
 	public String getNameForSubway() {
-		return trimName(name, "轨交");
+		return trimName(name, "轨道交通");
 	}
 
 	public String getNameForBus() {

@@ -11,7 +11,7 @@ public class SubwayPrice {
 	private String price;
 
 	public String getNameForSubway() {
-		return SubStation.trimName(stationName, "轨交");
+		return SubStation.trimName(stationName, "轨道交通");
 	}
 
 	public String getStationId() {

@@ -4,6 +4,7 @@ import static com.garvidor.szjt.TestUi.next;
 import static com.garvidor.szjt.TestUi.text;
 import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,8 @@ public class SubwayJobTest {
 		LinearLayout tabs = entry.findViewById(R.id.subway_lines_linear);
 		waitFor(() -> tabs.getChildCount() == 2);
 		assertEquals("无记录", text(entry, R.id.subway_station_select_fav_number));
+		waitFor(() -> !text(entry, R.id.subway_station_select_near1).isEmpty());
+		assertFalse(text(entry, R.id.subway_station_select_near1).matches("轨道交通.*|.+站"));
 
 		// Line 1 opens with its stations in the first direction; the swap button turns it round.
 		tabs.getChildAt(0).performClick();
@@ -94,7 +97,7 @@ public class SubwayJobTest {
 		assertEquals(app.getString(R.string.fav_success), ShadowToast.getTextOfLatestToast());
 		entryCtl.pause().resume();
 		waitFor(() -> "共1个".equals(text(entry, R.id.subway_station_select_fav_number)));
-		assertEquals("轨道交通会展站", text(entry, R.id.subway_station_select_fav1));
+		assertEquals("会展", text(entry, R.id.subway_station_select_fav1));
 		assertEquals("会展", text(entry, R.id.subway_station_select_history1));
 		entry.findViewById(R.id.subway_station_select_fav1).performClick();
 		assertEquals("10221", ((SubStation) next(entry, SubwayStationDetailActivity.class).getIntent()
