@@ -4,8 +4,8 @@ import android.content.Context;
 
 /**
  * Stand-in for the map SDK's engine manager, in both the old form (instance init(listener),
- * start(), stop()) and the newer static init(). The stand-in map needs no engine, so these set
- * nothing up.
+ * start(), stop()) and the newer static init() and destroy(). The stand-in map needs no engine, so
+ * these set nothing up.
  */
 public class BMapManager {
 
@@ -16,6 +16,9 @@ public class BMapManager {
 	}
 
 	public static void init() {
+	}
+
+	public static void destroy() {
 	}
 
 	public void init(Object listener) {

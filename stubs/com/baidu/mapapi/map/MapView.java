@@ -91,6 +91,10 @@ public class MapView extends ViewGroup {
 	public void onResume() {
 	}
 
+	/** The stand-in holds no native map, so there is nothing to free. */
+	public void onDestroy() {
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
