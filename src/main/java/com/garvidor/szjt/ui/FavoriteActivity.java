@@ -136,6 +136,8 @@ public class FavoriteActivity extends BackActivity {
 			
 			tv1.setText(fav.getName());
 			tv2.setText(fav.getDesc());
+			btn.setImageResource(fav.getVisibility() == View.VISIBLE ? R.drawable.reverse : R.drawable.forward);
+			table.setVisibility(fav.getVisibility());
 			
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override

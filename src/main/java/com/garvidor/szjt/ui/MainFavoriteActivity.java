@@ -156,6 +156,8 @@ public class MainFavoriteActivity extends BaseActivity{
 		public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			MyToast.show(MainFavoriteActivity.this, R.string.delete_success);
+			// Reloads both groups so the deleted favorite leaves the list.
+			load();
 		}
 	};
 	

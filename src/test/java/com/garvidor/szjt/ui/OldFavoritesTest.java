@@ -37,16 +37,22 @@ public class OldFavoritesTest {
 		ListView list = a.findViewById(R.id.expandlistview);
 		waitFor(() -> texts(list, R.id.line).size() == 4);
 		assertEquals(List.of("北站", "市民广场", "2路", "1路"), texts(list, R.id.line));
+		MainFavoriteActivity stale = Robolectric.buildActivity(MainFavoriteActivity.class).setup().get();
+		ListView staleList = stale.findViewById(R.id.expandlistview);
+		waitFor(() -> texts(staleList, R.id.line).size() == 4);
 
 		longPress(list, "北站");
 		waitFor(() -> a.getString(R.string.delete_success).equals(ShadowToast.getTextOfLatestToast()));
+		// the deleted row leaves the list it was deleted from
+		waitFor(() -> texts(list, R.id.line).size() == 3);
+		assertEquals(List.of("市民广场", "2路", "1路"), texts(list, R.id.line));
 		MainFavoriteActivity again = Robolectric.buildActivity(MainFavoriteActivity.class).setup().get();
 		ListView list2 = again.findViewById(R.id.expandlistview);
 		waitFor(() -> texts(list2, R.id.line).size() == 3);
 		assertEquals(List.of("市民广场", "2路", "1路"), texts(list2, R.id.line));
 
-		// the stale row: the server no longer knows it
-		longPress(list, "北站");
+		// the stale row of a list loaded before: the server no longer knows it
+		longPress(staleList, "北站");
 		waitFor(() -> a.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -58,6 +64,10 @@ public class OldFavoritesTest {
 		row(list, R.id.fav_child_tv1, "市民广场").performClick();
 		waitFor(() -> texts(list, R.id.rt_station_item_tv1).size() > 0);
 		assertTrue(texts(list, R.id.rt_station_item_tv1).containsAll(List.of("1", "2")));
+		// redrawn, as when the other group loads, the open row keeps its table shown and fills it again
+		View redrawn = list.getAdapter().getView(list.getPositionForView(row(list, R.id.fav_child_tv1, "市民广场")), null, list);
+		assertEquals(View.VISIBLE, redrawn.findViewById(R.id.fav_child_table).getVisibility());
+		waitFor(() -> texts(redrawn, R.id.rt_station_item_tv1).containsAll(List.of("1", "2")));
 	}
 
 	private static void longPress(ListView list, String name) {
