@@ -63,6 +63,8 @@ public class LineInfoActivity extends Activity
 	private PullToRefreshListView mListView;
 	private LineInfoAdapter mAdapter = null;
 	private List<StationInfo> mInfoList = null;
+	/** Id of the sub line whose stations mInfoList holds. */
+	private String mInfoLineId;
 	private List<LineLatAndLon> pointList;
 	private SubStation mNearestSub;
 	private Timer timer;
@@ -116,9 +118,10 @@ public class LineInfoActivity extends Activity
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 1) {
+            if (msg.what == 1 && mLine != null) {
                 // The line id is read when the message arrives, not when the timer was set up, so
-                // after a direction swap the refresh follows the new direction.
+                // after a direction swap the refresh follows the new direction. Without a line
+                // there is nothing to refresh.
                 new GetRealTimeLineInfoTask(mLine.getId()).execute();
             }
         }
@@ -267,9 +270,12 @@ public class LineInfoActivity extends Activity
 								{
 									mLine = lines.get(i);
 									 mTvText2.setText(Html.fromHtml(mLine.getDirection()));
-									 // Reloads favourite state, times and stations for the new
-									 // direction; the timer picks up the new id on its next tick.
+									 // Reloads favourite state, times, stations and the map's route
+									 // points for the new direction; the timer picks up the new id on
+									 // its next tick.
 									 loadData();
+									 mIbShow.setEnabled(false);
+									 new GetLineLatAndLonTask(mLine.getId()).execute();
 									 break;
 								}
 							}
@@ -531,8 +537,8 @@ public class LineInfoActivity extends Activity
             {
             	// Entries are matched by index, so both lists must list stations in the same
             	// order; only the shorter length is merged, e.g. 20 results against 18 stations
-            	// updates 18 rows.
-            	for (int i = 0; i < result.size() && i < mInfoList.size(); i++)
+            	// updates 18 rows. Nothing is merged while mInfoList holds another direction.
+            	for (int i = 0; id.equals(mInfoLineId) && i < result.size() && i < mInfoList.size(); i++)
 				{
             		StationInfo info = mInfoList.get(i);
             		StationInfo info2 = result.get(i);
@@ -601,6 +607,7 @@ public class LineInfoActivity extends Activity
             if (result != null)
             {
             	mInfoList = result;
+            	mInfoLineId = id;
             	mAdapter.setInfoList(mInfoList);
                 if (mNearestSub!=null)
                     mAdapter.setNearestSub(mNearestSub);

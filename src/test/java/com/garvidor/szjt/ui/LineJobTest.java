@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -19,7 +20,10 @@ import android.widget.ListView;
 import com.baidu.mapapi.map.MapView;
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
+import com.garvidor.szjt.bean.LineLatAndLon;
 import com.garvidor.szjt.bean.SubLine;
+import com.garvidor.szjt.data.ServiceCenter;
+import com.garvidor.szjt.vo.MapLine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +101,24 @@ public class LineJobTest {
 		info.findViewById(R.id.layout_swap_main).performClick();
 		waitFor(() -> rows(stops).contains("A-1111"));
 		assertEquals("火车站 08:00:00 A-1112\n东门\n会展中心\n市民广场 07:59:00 A-1111\n图书馆\n文化中心\n西湖公园\n", rows(stops));
+		// and the map gets the way back's route
+		waitFor(() -> info.findViewById(R.id.ib_show).isEnabled());
+		info.findViewById(R.id.ib_show).performClick();
+		MapLine back = (MapLine) shadowOf(info).getNextStartedActivity().getSerializableExtra("line_show_id");
+		LineLatAndLon first = ServiceCenter.getLineLatAndLonList(back.getLineId()).get(0);
+		assertEquals(first.getLat(), back.getPointList().get(0).getLat(), 0);
+		assertEquals(first.getLon(), back.getPointList().get(0).getLon(), 0);
+	}
+
+	@Test
+	public void lineUnknownOfflineOpensEmpty() throws Exception {
+		ActivityController<LineInfoActivity> c = Robolectric.buildActivity(LineInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LineInfoActivity.class).putExtra("id", "999")).setup();
+		// the refresh timer's first tick comes at once and finds no line to refresh
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", text(c.get(), R.id.tv_text1));
+		c.destroy();
 	}
 
 	@Test
