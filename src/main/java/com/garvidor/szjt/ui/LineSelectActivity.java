@@ -417,7 +417,7 @@ public class LineSelectActivity extends BackActivity {
                     subline.setId(lineInfo.getId());
                     subline.setName(lineInfo.getName());
                 }
-                String name = lineInfo.getName();
+                String name = lineInfo != null ? lineInfo.getName() : "";
                 if (i == 0) {
                     mNear1.setText(name);
                     mNear1.setTag(subline);

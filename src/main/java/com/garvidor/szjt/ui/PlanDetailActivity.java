@@ -34,6 +34,7 @@ import com.garvidor.szjt.data.OffLineDataCenter;
 import com.garvidor.szjt.data.ServiceCenter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -398,7 +399,8 @@ public class PlanDetailActivity extends BackActivity {
 		protected Void doInBackground(Void... params) {
 			if (routeList != null) {
 				if (mStationMap == null) {
-					mStationMap = new HashMap<String, SubStation>();
+					// Synchronized: the map icons read it on the UI thread while this fills it.
+					mStationMap = Collections.synchronizedMap(new HashMap<String, SubStation>());
 				}
 				// Cleared so names from an earlier run are not kept.
 				mStationMap.clear();
@@ -432,6 +434,9 @@ public class PlanDetailActivity extends BackActivity {
 				SubLine line = lines.get(0);
 				List<StationInfo> iList = ServiceCenter
 						.getLineInfo(line.getId());
+				if (iList == null) {
+					return;
+				}
 
 				// 找出sName 对应的公交站
 				for (StationInfo info : iList) {
@@ -661,7 +666,7 @@ public class PlanDetailActivity extends BackActivity {
 				type = String.format("乘坐%s", temp.getNames());
 				break;
 			case 2:
-				type = "步行至";
+				type = "步行";
 				break;
 			case 50:
 				type = String.format("乘坐公交%s", temp.getNames());
