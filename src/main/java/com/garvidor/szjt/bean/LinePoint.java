@@ -45,9 +45,13 @@ public class LinePoint implements Serializable {
 		if (jsonObject != null) {
 			point = new LinePoint();
 
-			// A missing "Num" yields "", and parseFloat then throws NumberFormatException. That
-			// exception reaches the catch in parseItems.
-			point.setNumber(Float.parseFloat(jsonObject.optString("Num")));
+			// A missing or non-numeric "Num" makes parseFloat throw; such a point is returned as
+			// null, and parseItems skips it.
+			try {
+				point.setNumber(Float.parseFloat(jsonObject.optString("Num")));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 			point.setTime(jsonObject.optString("DateTime"));
 		}
 

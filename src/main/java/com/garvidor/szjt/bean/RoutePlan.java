@@ -79,12 +79,17 @@ public class RoutePlan implements Serializable, Comparable<RoutePlan> {
      */
     @Override
     public boolean equals(Object o) {
-        return getRoutePlanName().equals(((RoutePlan) o).getRoutePlanName());
+        if (!(o instanceof RoutePlan)) {
+            return false;
+        }
+        String name = getRoutePlanName();
+        return name != null ? name.equals(((RoutePlan) o).getRoutePlanName()) : ((RoutePlan) o).getRoutePlanName() == null;
     }
 
     @Override
     public int hashCode() {
-        return getRoutePlanName().hashCode();
+        String name = getRoutePlanName();
+        return name != null ? name.hashCode() : 0;
     }
 
     /** 路线计划名称（路线中包含的线路id是方案的唯一标识符） */

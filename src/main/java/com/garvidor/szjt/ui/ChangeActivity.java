@@ -622,11 +622,11 @@ public class ChangeActivity extends BackActivity {
                             sb.append("，");
                         }
                     }
-                    // For i < size - 1, this reduces to i < size - 2 with a category other than 2.
-                    // With three legs, " > " goes only after leg 0, and only if that leg is not
-                    // category 2.
+                    // A leg other than category 2 gets " > " unless it is the last leg or only a
+                    // final category 2 leg follows it: bus, walk, subway, walk gives "bus > subway"
+                    // and bus, subway gives "bus > subway" too.
                     if (i != routeList.size() - 1 && route.getCategory() != 2
-                            && !(i == routeList.size() - 2 && route.getCategory() != 2)) {
+                            && !(i == routeList.size() - 2 && routeList.get(i + 1).getCategory() == 2)) {
                         name += " > ";
                         builder.append(" > ");
                     }

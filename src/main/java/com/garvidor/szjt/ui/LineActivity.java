@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 
 import com.hualong.framework.kit.StringKit;
 import com.hualong.framework.log.Logger;
+import com.hualong.framework.view.MyToast;
 import com.hualong.framework.view.PullToRefreshExpandListView;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.ad.AdProperties;
@@ -188,6 +189,8 @@ public class LineActivity extends BackActivity {
 				adapterFav.addAll(result);
 				mListView.setAdapter(adapterFav);
 				adapterFav.notifyDataSetChanged();
+			} else {
+				MyToast.show(LineActivity.this, R.string.data_error);
 			}
 		}
 	}

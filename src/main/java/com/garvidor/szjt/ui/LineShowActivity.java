@@ -256,6 +256,8 @@ public class LineShowActivity extends Activity {
             mProgress.setVisibility(View.GONE);
             if (result != null) {
                 showPoint(result);
+            } else {
+                MyToast.show(LineShowActivity.this, R.string.sub_lines_loading_error);
             }
         }
 
