@@ -9,7 +9,7 @@ import java.util.Collections;
 
 /**
  * Stand-in for the route search: a walking search answers its listener, on the main looper, with
- * one straight route from start to end.
+ * one straight route from start to end. After destroy() nothing is answered.
  */
 public class RoutePlanSearch {
 
@@ -26,14 +26,18 @@ public class RoutePlanSearch {
 	public void walkingSearch(WalkingRoutePlanOption option) {
 		final WalkingRouteResult result = new WalkingRouteResult(Collections.singletonList(new WalkingRouteLine(
 				new RouteNode(option.from.location), new RouteNode(option.to.location))));
-		final OnGetRoutePlanResultListener l = listener;
-		if (l != null) {
+		if (listener != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					l.onGetWalkingRouteResult(result);
+					if (listener != null)
+						listener.onGetWalkingRouteResult(result);
 				}
 			});
 		}
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }

@@ -46,6 +46,7 @@ public class StationAdapter extends BaseAdapter {
 				mStationList = (List<Station>) results.values;
 				if (mStationList == null) {
 					mListView.setVisibility(View.INVISIBLE);
+					notifyDataSetChanged();
 				} else {
 					mKeyword = constraint;
 					mListView.setVisibility(View.VISIBLE);
@@ -86,23 +87,29 @@ public class StationAdapter extends BaseAdapter {
 	};
 
 	/**
-	 * Orders stations by the position of the keyword in the name, then by name length.
+	 * Orders stations by the position of the keyword in the name, ignoring case, then by name
+	 * length. A station whose name lacks the keyword (matched by its code) comes after those.
 	 */
 	static class StationComparator implements Comparator<Station> {
 
 		private String keyword;
 		public StationComparator(String keyword) {
-			this.keyword = keyword;
+			this.keyword = keyword.toUpperCase();
 		}
 		@Override
 		public int compare(Station lhs, Station rhs) {
 			// Example with keyword "A": "AB" has it at index 0 and sorts before "XA" at 1. "AB"
 			// and "ABC" tie at 0, so the shorter "AB" comes first.
-			int result = lhs.getName().indexOf(keyword) - rhs.getName().indexOf(keyword);
+			int result = Integer.compare(indexOf(lhs), indexOf(rhs));
 			if (result == 0) {
 				result = lhs.getName().length() - rhs.getName().length();
 			}
 			return result;
+		}
+
+		private int indexOf(Station station) {
+			int index = station.getName().toUpperCase().indexOf(keyword);
+			return index < 0 ? Integer.MAX_VALUE : index;
 		}
 		
 	}

@@ -206,7 +206,6 @@ public class DownloadService extends IntentService {
             // This assignment replaces any flags the builder set, leaving only auto-cancel.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
             mynotiManager.notify(ID_Notification, notification);
-            mynotiManager.cancel(ID_Notification);
         }
     }
 

@@ -11,7 +11,9 @@ import com.garvidor.szjt.bean.SubStation;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 提供附近站点信息。
@@ -19,7 +21,7 @@ import java.util.List;
 public class NearStationDataCenter extends AsyncDataCenter<List<Station>> {
     /**
      * A single lazily created instance, so the loaded list is shared for the whole process. Only
-     * the first caller's context is kept.
+     * the first caller's application context is kept.
      */
     private static NearStationDataCenter dataCenter;
 
@@ -31,7 +33,7 @@ public class NearStationDataCenter extends AsyncDataCenter<List<Station>> {
      */
     public static void getData(Context context, OffLineDataCenter.OnDataLoadedListener<List<Station>> listener) {
         if (dataCenter == null) {
-            dataCenter = new NearStationDataCenter(context);
+            dataCenter = new NearStationDataCenter(context.getApplicationContext());
         }
         dataCenter.get(listener);
     }
@@ -95,8 +97,11 @@ public class NearStationDataCenter extends AsyncDataCenter<List<Station>> {
                 result = null;
             } else {
                 result = new ArrayList<>();
+                // Each kept station's nearest in-range sub-station distance, the sort key below.
+                final Map<Station, Long> nearest = new IdentityHashMap<>();
                 for (Station station : stations) {
                     boolean isNearby = false;
+                    long nearestDistance = Long.MAX_VALUE;
                     if (station != null && station.getSubStationList() != null) {
                         for (SubStation sub : station.getSubStationList()) {
                             // Sub-stations of another kind are skipped, and so are those with a 0
@@ -112,12 +117,14 @@ public class NearStationDataCenter extends AsyncDataCenter<List<Station>> {
                             // A station is kept if any of its sub-stations is in range.
                             if (distance < nearBy) {
                                 sub.setDistance(distance);
+                                nearestDistance = Math.min(nearestDistance, distance);
                                 isNearby = true;
                             }
                         }
 
                         if (isNearby) {
                             result.add(station);
+                            nearest.put(station, nearestDistance);
                         }
                     }
                 }
@@ -125,9 +132,7 @@ public class NearStationDataCenter extends AsyncDataCenter<List<Station>> {
                 Collections.sort(result, new Comparator<Station>() {
                     @Override
                     public int compare(Station lhs, Station rhs) {
-                        SubStation lsub = lhs.getSubStationList().get(0);
-                        SubStation rsub = rhs.getSubStationList().get(0);
-                        return (int) (lsub.getDistance() - rsub.getDistance());
+                        return Long.compare(nearest.get(lhs), nearest.get(rhs));
                     }
                 });
             }

@@ -75,16 +75,16 @@ public class OffLineDataCenter {
 	 *            站点列表加载完成后的回调
 	 */
 	public static void getStationList(Context context, OnDataLoadedListener<List<Station>> l) {
-		// Registered before the cache check, so a request made while a load runs is still answered
-		// by onPostExecute, which clears the list after notifying.
-		synchronized (mStationListeners) {
-			mStationListeners.add(l);
-		}
-
+		// A filled cache answers at once. Otherwise the listener is registered, so a request made
+		// while a load runs is still answered by onPostExecute, which clears the list after
+		// notifying.
 		if (cacheStation != null) {
 			if (null != l)
 				l.onLoadComplete(new ArrayList<Station>(cacheStation));
 		} else {
+			synchronized (mStationListeners) {
+				mStationListeners.add(l);
+			}
 			if (!isLoadingStation)
 				new LoadStationListTask(context).execute();
 		}
@@ -132,7 +132,7 @@ public class OffLineDataCenter {
 		return null;
 	}
 
-	public static SubStation findStationById(String id) {
+	public static synchronized SubStation findStationById(String id) {
 		// The id map is built lazily on first lookup, which can read and parse the JSON on the
 		// calling thread.
 		if (cacheStationMap == null) {
@@ -155,11 +155,11 @@ public class OffLineDataCenter {
 	 */
 
 	public static void getLineList(Context context, OnDataLoadedListener<List<Line>> listener) {
-		mLineListener = listener;
 		if (cacheLine != null) {
 			if (null != listener)
 				listener.onLoadComplete(new ArrayList<Line>(cacheLine));
 		} else {
+			mLineListener = listener;
 			if (!isLoadingLine)
 				new LoadLineListTask(context).execute();
 		}
@@ -201,7 +201,7 @@ public class OffLineDataCenter {
 		return null;
 	}
 
-	public static SubLine findLineById(String id) {
+	public static synchronized SubLine findLineById(String id) {
 		if (cacheLineMap == null) {
 			List<Line> lines = getLineList(MyApplication.getInstance());
 			prepareLineMap(lines);
@@ -304,7 +304,7 @@ public class OffLineDataCenter {
 		return null;
 	}
 
-	private static void prepareLineMap(List<Line> lines2) {
+	private static synchronized void prepareLineMap(List<Line> lines2) {
 		if (lines2 != null) {
 			int j = 0;
 			// The map is only added to, never cleared, so a rebuild overwrites matching ids and
@@ -326,7 +326,7 @@ public class OffLineDataCenter {
 		}
 	}
 
-	private static void prepareStationMap(List<Station> staList) {
+	private static synchronized void prepareStationMap(List<Station> staList) {
 		if (staList != null) {
 			Iterator<Station> it = staList.iterator();
 			if (cacheStationMap == null) {
@@ -423,9 +423,9 @@ public class OffLineDataCenter {
 
 		protected void onPostExecute(List<Line> result) {
 			isLoadingLine = false;
-			if (null != mLineListener)
+			if (null != mLineListener && cacheLine != null)
 				mLineListener.onLoadComplete(new ArrayList<Line>(cacheLine));
-			// The line listener is one-shot.
+			// The line listener is one-shot: after a failed load it is dropped unanswered.
 			mLineListener = null;
 
 		}

@@ -16,7 +16,8 @@ import java.util.List;
 public class SubwayNearStationDataCenter extends AsyncDataCenter<List<Station>> {
 
 	/**
-	 * Created once with the first caller's context and reused. Contexts passed later are ignored.
+	 * Created once with the first caller's application context and reused. Contexts passed later
+	 * are ignored.
 	 */
 	private static SubwayNearStationDataCenter dataCenter;
 	private Context context;
@@ -24,7 +25,7 @@ public class SubwayNearStationDataCenter extends AsyncDataCenter<List<Station>> 
 	public static void getData(Context context,
 			OffLineDataCenter.OnDataLoadedListener<List<Station>> listener) {
 		if (dataCenter == null) {
-			dataCenter = new SubwayNearStationDataCenter(context);
+			dataCenter = new SubwayNearStationDataCenter(context.getApplicationContext());
 		}
 		dataCenter.get(listener);
 	}

@@ -30,6 +30,7 @@ import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MyLocationData;
+import com.baidu.mapapi.map.Projection;
 import com.baidu.mapapi.model.LatLng;
 import com.hualong.framework.kit.PreferenceKit;
 import com.hualong.framework.kit.StringKit;
@@ -78,7 +79,8 @@ public class MainActivity extends Activity {
 	private boolean isFirst = true;
 	/**
 	 * These static maps hold the current station and bike markers. Each new instance starts them
-	 * afresh, since markers belong to one map; they are created on the first task result.
+	 * afresh, since markers belong to one map, and onDestroy drops them; they are created on the
+	 * first task result.
 	 */
 	private static HashMap<String, HomePopupOverlay> staMap = null;
 	private static List<Station> stationList = null;
@@ -109,7 +111,7 @@ public class MainActivity extends Activity {
 		mBMapMan.init();
 		setContentView(R.layout.activity_main_new);
 		// Assigned before the views are built. getInstance returns null until the first onCreate
-		// runs and then returns the latest instance.
+		// runs and after the instance is destroyed, and otherwise returns the latest instance.
 		mInstance = this;
 		initView();
 		initmap();
@@ -686,32 +688,41 @@ public class MainActivity extends Activity {
 	// 获取当前在地图显示范围内的自行车点，并把不在地图显示范围内的标记清除掉
 	class BikeTask extends AsyncTask<Void, Void, List<Bike>> 
 	{
+		// The map is read on the UI thread before the task runs: its level and the positions at
+		// its corners. The background work then compares coordinates and never touches the map.
+		private int mapLevel;
+		private LatLng topLeft, bottomRight;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mapLevel = mMapView.getMapLevel();
+			Projection projection = mMapView.getMap().getProjection();
+			topLeft = projection.fromScreenLocation(new Point(0, 0));
+			bottomRight = projection.fromScreenLocation(new Point(mMapView.getWidth(), mMapView.getHeight()));
+		}
+
 		@Override
 		protected List<Bike> doInBackground(Void... params) 
 		{
 			List<Bike> bikeList = null;
 			try
 			{
-					if (mMapView.getMapLevel() < 200) {
+					if (mapLevel < 200) {
 						bikeList = OffLineDataCenter.getBikeList(MainActivity.this);
 						
 						if (bikeList != null) {
-							int mapWidth = mMapView.getWidth();
-							int mapHeight = mMapView.getHeight();
-							
 							Iterator<Bike> iter = bikeList.iterator();
 							while (iter.hasNext()) {
 								Bike bike = iter.next();
 								// Bikes with a zero lat or lon are dropped, and so are bikes whose
-								// projected point falls outside the map view, edges included.
+								// position falls outside the map view, edges included.
 								if (bike.getLat() == 0 || bike.getLon()==0) {
 									iter.remove();
 								} else {
-									LatLng la = new LatLng(bike.getLat(), bike.getLon());
-									Point point = mMapView.getMap()
-											.getProjection().toScreenLocation(la);
 									// 跳出不在屏幕上的位置点
-									if (point.x < 0 || point.x > mapWidth|| point.y < 0|| point.y > mapHeight)
+									if (bike.getLon() < topLeft.longitude || bike.getLon() > bottomRight.longitude
+											|| bike.getLat() > topLeft.latitude || bike.getLat() < bottomRight.latitude)
 									{
 										iter.remove();
 									}
@@ -776,10 +787,24 @@ public class MainActivity extends Activity {
 	// 获取当前在地图显示范围内的公交站，并把不在地图显示范围内的标记清除掉
 	class MapTask extends AsyncTask<Void, Void, List<Station>> {
 		private boolean runFlag = true;
+		// Read on the UI thread, as in BikeTask: the map level and the positions at the corners of
+		// the area searched.
+		private int mapLevel;
+		private LatLng topLeft, bottomRight;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mapLevel = mMapView.getMapLevel();
+			int width = MyApplication.getInstance().getDisplayMetrics().widthPixels;
+			int height = MyApplication.getInstance().getDisplayMetrics().heightPixels;
+			// Only stations in the upper half of the display are taken, for example y in
+			// 1..959 on a 1920-pixel screen. The bounds come from the display metrics, not
+			// the map view, and the screen edges are excluded.
+			height = height / 2;
+			Projection projection = mMapView.getMap().getProjection();
+			topLeft = projection.fromScreenLocation(new Point(0, 0));
+			bottomRight = projection.fromScreenLocation(new Point(width, height));
 		}
 
 		@Override
@@ -788,7 +813,7 @@ public class MainActivity extends Activity {
 			try {
 				// stationList is static, so it is loaded and sorted once per process and reused by
 				// every later MapTask. The sort key is the sum of the first sub-station's lat and
-				// lon. A station without sub-stations compares equal to everything.
+				// lon. Stations without sub-stations sort first.
 				if (stationList == null) {
 					stationList = OffLineDataCenter
 							.getStationList(MainActivity.this);
@@ -796,17 +821,18 @@ public class MainActivity extends Activity {
 						Collections.sort(stationList, new Comparator<Station>() {
 							@Override
 							public int compare(Station lhs, Station rhs) {
-								if (lhs.getSubStationList() == null
-										|| lhs.getSubStationList().size() == 0
-										|| rhs.getSubStationList() == null
-										|| rhs.getSubStationList().size() == 0) {
-									return 0;
+								boolean lNone = lhs.getSubStationList() == null
+										|| lhs.getSubStationList().size() == 0;
+								boolean rNone = rhs.getSubStationList() == null
+										|| rhs.getSubStationList().size() == 0;
+								if (lNone || rNone) {
+									return Boolean.compare(rNone, lNone);
 								}
 								SubStation lst = lhs.getSubStationList().get(0);
 								SubStation rst = rhs.getSubStationList().get(0);
 
-								return (lst.getLat() + lst.getLon() < rst.getLon()
-										+ rst.getLat() ? -1 : 1);
+								return Double.compare(lst.getLat() + lst.getLon(), rst.getLon()
+										+ rst.getLat());
 							}
 						});
 					}
@@ -815,14 +841,8 @@ public class MainActivity extends Activity {
 				int count = 0;
 				// Station markers are computed only when getMapLevel() is above MIN_MAP_LEVEL.
 				// Otherwise list stays null and onPostExecute only prunes off-screen markers.
-				if (mMapView.getMapLevel() > MIN_MAP_LEVEL
+				if (mapLevel > MIN_MAP_LEVEL
 						&& stationList != null) {
-					int width = MyApplication.getInstance().getDisplayMetrics().widthPixels;
-					int height = MyApplication.getInstance().getDisplayMetrics().heightPixels;
-					// Only stations in the upper half of the display are taken, for example y in
-					// 1..959 on a 1920-pixel screen. The bounds come from the display metrics, not
-					// the map view, and the screen edges are excluded.
-					height = height / 2;
 					Iterator<Station> iter = stationList.iterator();
 					list = new ArrayList<Station>();
 							while (iter.hasNext() && runFlag) {
@@ -839,12 +859,8 @@ public class MainActivity extends Activity {
 							continue;
 						}
 
-						LatLng la = new LatLng(sub.getLat(), sub.getLon());
-						Point point = mMapView.getMap()
-								.getProjection().toScreenLocation(la);
-
-						if (point.x > 0 && point.x < width && point.y > 0
-								&& point.y < height) {
+						if (sub.getLon() > topLeft.longitude && sub.getLon() < bottomRight.longitude
+								&& sub.getLat() < topLeft.latitude && sub.getLat() > bottomRight.latitude) {
 							count++;
 							list.add(sta);
 						}
@@ -1050,6 +1066,25 @@ public class MainActivity extends Activity {
 		}
 		mMapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The instance and the markers of this map are let go, unless a newer instance already
+		// holds them; the marker tasks are stopped so they cannot fill the maps again.
+		if (mInstance == this) {
+			mInstance = null;
+			staMap = null;
+			bikeMap = null;
+		}
+		if (mapTask != null) {
+			mapTask.cancel(true);
+		}
+		if (bikeTask != null) {
+			bikeTask.cancel(true);
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override

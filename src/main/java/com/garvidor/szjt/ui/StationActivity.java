@@ -259,7 +259,8 @@ public class StationActivity extends BackActivity {
 		@Override
 		protected void onPostExecute(List<Station> result) {
 			super.onPostExecute(result);
-			// On failure the previous adapter stays on screen although isFav is already true.
+			// On failure the previous adapter stays on screen and isFav goes back to false, so the
+			// next tap fetches the favourites again.
 			if (result != null) {
 				favData = result;
 				if (adapterFav == null) {
@@ -269,6 +270,8 @@ public class StationActivity extends BackActivity {
 				adapterFav.addAll(favData);
 				mListView.setAdapter(adapterFav);
 				adapterFav.notifyDataSetChanged();
+			} else {
+				isFav = false;
 			}
 		}
 	}

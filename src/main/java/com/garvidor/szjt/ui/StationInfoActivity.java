@@ -337,7 +337,7 @@ public class StationInfoActivity extends Activity {
 
 					Log.e(TAG, String.format("B Station ID: %s, NAME: %s", anotherStation.getId(), anotherStation.getName()));
 
-					for (int j = 0; j < result.size(); j++) {
+					for (int j = 0; result != null && j < result.size(); j++) {
 						LineInfo infoRT = result.get(j);
 						Log.e(TAG, String.format("B ID: %s, NAME: %s", infoRT.getId(), infoRT.getName()));
 						if (!TextUtils.isEmpty(infoRT.getName())) {

@@ -105,6 +105,15 @@ public class StationMapActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The route search and the map view are released with the screen, so no route result
+        // reaches it afterwards.
+        mSearch.destroy();
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 初始化界面
      */

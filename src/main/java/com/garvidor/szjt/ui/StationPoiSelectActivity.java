@@ -217,13 +217,14 @@ public class StationPoiSelectActivity extends Activity {
                 vh.name.setText(item.getName().trim());
                 // set type icon
                 Drawable drawable = null;
-                // Kinder codes 0, 1 and 2 select an icon. Any other value leaves the icon unset,
-                // so a recycled row keeps its previous icon.
+                // Kinder codes 0 and 2 select their own icon. Any other value gets the point icon,
+                // the one a new row starts with, so a recycled row does not keep its previous icon.
                 switch (item.getKinder()) {
                     case 0: // bus
                         drawable = getResources().getDrawable(R.drawable.poi_bus);
                         break;
                     case 1: // point
+                    default:
                         drawable = getResources().getDrawable(R.drawable.poi_point);
                         break;
                     case 2: // major

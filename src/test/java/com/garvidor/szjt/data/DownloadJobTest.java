@@ -1,15 +1,19 @@
 package com.garvidor.szjt.data;
 
+import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.bean.Bike;
+import com.garvidor.szjt.bean.Station;
 import com.garvidor.szjt.ui.MainActivityGroupRe;
 import com.garvidor.szjt.util.iCityMachine;
 import com.hualong.framework.kit.FileKit;
@@ -87,6 +91,41 @@ public class DownloadJobTest {
 		}
 		forgetOfflineBikes();
 		assertFalse(names(OffLineDataCenter.getBikeList(app)).contains(NEW_BIKE));
+	}
+
+	@Test
+	public void offlineListsLetGoOfTheirListeners() throws Exception {
+		// A filled station cache answers at once and keeps no hold on the listener.
+		OffLineDataCenter.getStationList(app);
+		int[] answers = { 0 };
+		OffLineDataCenter.OnDataLoadedListener<List<Station>> listener = data -> answers[0]++;
+		OffLineDataCenter.getStationList(app, listener);
+		assertEquals(1, answers[0]);
+		assertFalse(((List<?>) field("mStationListeners").get(null)).contains(listener));
+
+		// A line list that cannot be read ends the load quietly.
+		field("cacheLine").set(null, null);
+		OffLineDataCenter.getLineList(new ContextWrapper(app) {
+			@Override
+			public Resources getResources() {
+				throw new Resources.NotFoundException("line.json");
+			}
+		}, data -> answers[0]++);
+		Field loading = field("isLoadingLine");
+		waitFor(() -> {
+			try {
+				return !loading.getBoolean(null);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(1, answers[0]);
+	}
+
+	private static Field field(String name) throws NoSuchFieldException {
+		Field f = OffLineDataCenter.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Runs the service the code started, as the system would. */

@@ -10,7 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -18,9 +21,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.inner.GeoPoint;
 import com.garvidor.szjt.AppTestRunner;
+import com.garvidor.szjt.MyApplication;
 import com.garvidor.szjt.R;
+import com.garvidor.szjt.adapter.StationAdapter;
+import com.garvidor.szjt.bean.Station;
 import com.garvidor.szjt.bean.SubStation;
+import com.garvidor.szjt.data.NearStationDataCenter;
+import com.garvidor.szjt.data.OffLineDataCenter;
+import com.garvidor.szjt.data.ServiceCenter;
+import com.hualong.framework.kit.MapKit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -103,6 +115,49 @@ public class StationJobTest {
 		ListView lines = (ListView) info.findViewById(R.id.station_list);
 		waitFor(() -> rows(lines).contains("科技园"));
 		assertEquals("1 西湖公园 未发车 火车站 未发车\n2 南山路口 未发车 科技园 未发车\n", rows(lines));
+	}
+
+	@Test
+	public void stationListsFollowWhatTheUserDoes() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		// Clearing the search box empties the station list and tells the list so.
+		ListView list = new ListView(app);
+		StationAdapter adapter = new StationAdapter(app, list);
+		adapter.setAllStationList(OffLineDataCenter.getStationList(app));
+		list.setAdapter(adapter);
+		int[] changes = { 0 };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		adapter.getFilter().filter("市民");
+		waitFor(() -> adapter.getCount() > 0);
+		adapter.getFilter().filter("");
+		waitFor(() -> adapter.getCount() == 0);
+		assertEquals(2, changes[0]);
+
+		// Nearby stops come nearest first, by whichever of their stops is in range: at 金融街, stop B
+		// of 市民广场 is in range and its stop A (left at 0 m by a lookup there) is not.
+		NearStationDataCenter.getNearByStations(app, ServiceCenter.Kind.STATION_BUS, 100, new GeoPoint(22540000, 114050000));
+		long toA = MapKit.getDistance(22.54, 114.05, 22.533, 114.056), toB = MapKit.getDistance(22.53985, 114.05015, 22.533, 114.056);
+		StringBuilder names = new StringBuilder();
+		for (Station s : NearStationDataCenter.getNearByStations(app, ServiceCenter.Kind.STATION_BUS, (int) (toA + toB) / 2,
+				new GeoPoint(22533000, 114056000)))
+			names.append(s.getName()).append(' ');
+		assertEquals("金融街 会展中心 体育中心 市民广场 ", names.toString());
+
+		// A walking route asked for on a stop's map that is then left is not drawn on it.
+		MyApplication.setMyLocation(new LatLng(22.5431, 114.0579));
+		ActivityController<StationMapActivity> map = Robolectric.buildActivity(StationMapActivity.class,
+				new Intent(app, StationMapActivity.class).putExtra("station", OffLineDataCenter.findStationById("10041"))
+						.putExtra("maponly", true)).setup();
+		MapView mapView = (MapView) map.get().findViewById(R.id.map);
+		mapView.findViewById(R.id.bt_walk).performClick();
+		map.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(overlays(mapView).isEmpty());
 	}
 
 	@Test
