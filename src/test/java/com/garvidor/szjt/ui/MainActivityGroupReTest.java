@@ -20,6 +20,7 @@ import com.garvidor.szjt.data.TaxiServiceCenter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1: the launcher shows the home map with what is around the device. */
 @RunWith(AppTestRunner.class)
@@ -59,6 +60,15 @@ public class MainActivityGroupReTest {
 					&& next.getStringExtra("name") != null;
 		}
 		assertTrue(opened);
+	}
+
+	@Test
+	public void homeMapLeftIsNotKept() {
+		server.TransitServer.start();
+		ActivityController<MainActivityGroupRe> group = Robolectric.buildActivity(MainActivityGroupRe.class).setup();
+		assertTrue(MainActivity.getInstance() != null);
+		group.pause().stop().destroy();
+		assertEquals(null, MainActivity.getInstance());
 	}
 
 	private static int count(TextView label) {
