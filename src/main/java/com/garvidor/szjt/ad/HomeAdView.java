@@ -46,7 +46,11 @@ public class HomeAdView extends BaseAdView {
 				}
 			}
 			if (result.getRefreshInterval() != null && mAnimation != null) {
-				mAnimation.setDuration(Integer.parseInt(result.getRefreshInterval()) * 1000);
+				try {
+					mAnimation.setDuration(Integer.parseInt(result.getRefreshInterval()) * 1000);
+				} catch (NumberFormatException e) {
+					Logger.e(TAG, "", e);
+				}
 			}
 			try {
 				if (getDisplayType() != null && result.getDisplayType() != null) {
@@ -60,6 +64,8 @@ public class HomeAdView extends BaseAdView {
 				Logger.e(TAG, "", e);
 			}
 			if (result.getAdList() != null) {
+				// The views of an earlier load go first, so the tags below find this load's views.
+				removeAllViews();
 				int count = result.getAdList().size();
 				for (int i = 0; i < count; i++) {
 					final Advertisement adv = (Advertisement) result.getAdList().get(i);
@@ -126,8 +132,13 @@ public class HomeAdView extends BaseAdView {
 			case 3:
 				int tag = msg.arg1;
 				View iv = findViewWithTag(tag);
-				iv.setVisibility(View.VISIBLE);
-				iv.startAnimation(mAnimation);
+				// A runner of an earlier load may still ask for a tag this load has not got.
+				if (iv != null) {
+					iv.setVisibility(View.VISIBLE);
+					if (mAnimation != null) {
+						iv.startAnimation(mAnimation);
+					}
+				}
 				break;
 			}
 		}

@@ -25,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J19: the ad slots show and rotate the stand-in server's banners and follow a tap. */
@@ -87,6 +89,47 @@ public class AdJobTest {
 		HomeAdView shown = preload(app, cache);
 		assertEquals(View.VISIBLE, shown.getVisibility());
 		assertEquals(2, shown.getChildCount());
+	}
+
+	@Test
+	public void homeSlotTakesAnyRefreshTypeAndReplacesAnEarlierLoad() throws Exception {
+		server.TransitServer.start();
+		HomeAdView home = new HomeAdView(RuntimeEnvironment.getApplication());
+		final int[] ends = new int[1];
+		home.setOnHomeLoadListener(new HomeAdView.OnHomeLoadListener() {
+			public void onStart() {
+			}
+
+			public void onEnd() {
+				ends[0]++;
+			}
+		});
+		// MoveIn has no animation: the second ad is shown without one.
+		home.onLoadFinish(info("MoveIn", "0"));
+		waitFor(() -> ends[0] == 1);
+		// A second load replaces the first one's ads.
+		home.onLoadFinish(info("MoveIn", "0"));
+		waitFor(() -> ends[0] == 2);
+		assertEquals(2, home.getChildCount());
+		assertEquals(View.VISIBLE, home.getChildAt(1).getVisibility());
+		// An interval that is no number leaves the fade at its default length.
+		home.onLoadFinish(info("Fade", "soon"));
+		waitFor(() -> ends[0] == 3);
+		assertEquals(View.VISIBLE, home.getChildAt(1).getVisibility());
+	}
+
+	private static AdInfo info(String refreshType, String interval) {
+		AdInfo info = new AdInfo();
+		info.setRefreshType(refreshType);
+		info.setRefreshInterval(interval);
+		List<Advertisement> ads = new ArrayList<Advertisement>();
+		for (int i = 1; i <= 2; i++) {
+			Advertisement ad = new Advertisement();
+			ad.setSmallPicture("http://images.example/ad/" + i + ".png");
+			ads.add(ad);
+		}
+		info.setAdList(ads);
+		return info;
 	}
 
 	/** Starts a home slot in preload mode; waits for its answer and for a fresh copy in the cache. */
