@@ -73,6 +73,7 @@ public class WeatherAdapter extends BaseAdapter {
 			holder.weather.setText("");
 			holder.temperature.setText("");
 			holder.weatherIcon.setImageBitmap(null);
+			holder.weatherIcon.setTag(null);
 		} else {
 			holder.time.setText(time);
 			holder.weather.setText(weather.getWeather());
@@ -83,20 +84,22 @@ public class WeatherAdapter extends BaseAdapter {
 			// would keep the previous image.
 			if (weatherIcon == null || weatherIcon.length() == 0) {
 				holder.weatherIcon.setImageBitmap(null);
+				holder.weatherIcon.setTag(null);
 			} else {
 				// Cleared before the load starts, so the recycled row shows no old icon until the
 				// new one arrives.
 				holder.weatherIcon.setImageDrawable(null);
 				String url = WeatherServiceCenter.getWeatherIconUrl(0, weatherIcon);
 				String eurl = iCityMachine.encode_for_weather(url);
-				// The callback writes into this row's holder. A null drawable leaves the icon
-				// empty.
+				// The callback writes into this row's holder only while the row still shows this
+				// icon's entry, as its tag tells. A null drawable leaves the icon empty.
 				final ViewHolder iconHolder = holder;
+				holder.weatherIcon.setTag(url);
 				ImageCache.load(url, eurl, new ImageCache.ImageCallback() {
 					
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-						if (imageDrawable != null) {
+						if (imageDrawable != null && imageUrl.equals(iconHolder.weatherIcon.getTag())) {
 							iconHolder.weatherIcon.setImageDrawable(imageDrawable);
 						}
 					}

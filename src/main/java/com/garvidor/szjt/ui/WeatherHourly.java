@@ -81,7 +81,9 @@ public class WeatherHourly extends Activity{
     	    			handler.sendEmptyMessage(4);
     	    		}else{
     	    			if(list!=null){
-    	    				weatherList = new ArrayList<Weather>();
+    	    				// Filled in a list of this thread's own and set only when full, so another
+    	    				// fetch's thread never changes the list the adapter shows.
+    	    				List<Weather> rows = new ArrayList<Weather>();
     	    				for (int i1 = 0; i1 < list.size(); i1++) {
     							Weather weather = list.get(i1);
     							String time = weather.getTime();
@@ -92,10 +94,11 @@ public class WeatherHourly extends Activity{
     								Weather wea = new Weather();
     								wea.setTime("23:30");
     								wea.setDate(weather.getDate());
-    								weatherList.add(wea);
+    								rows.add(wea);
     							}
-    							weatherList.add(weather);
+    							rows.add(weather);
     						}
+    	    				weatherList = rows;
     	    			}
     					// Message 1 is sent even when list is null; weatherList then stays null,
     					// so the next onResume fetches again.

@@ -61,23 +61,24 @@ public class WeatherPm25 extends Activity {
 		protected List<Weather> doInBackground(String... params) {
 			try {
 				Logger.i(TAG, "-----------get PM2.5 list----------");
-				// doInBackground writes the shared field that PmAdapter reads. After a parse
-				// failure the field keeps its earlier value, which is null on a first load, and
+				// The list goes to onPostExecute, which sets the field that PmAdapter reads. After a
+				// parse failure the field keeps its earlier value, which is null on a first load, and
 				// onResume will start another load.
-				weatherList = WeatherServiceCenter.getWeatherPm("SUZHOUSHI");
+				return WeatherServiceCenter.getWeatherPm("SUZHOUSHI");
 			} catch (XmlParseException e) {
 				Logger.e(TAG, e.getMessage(), e);
 			}
-			return weatherList;
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(List<Weather> result) {
 			super.onPostExecute(result);
-			// The panel is hidden whether or not data arrived. Rows appear only after
-			// notifyDataSetChanged, because the adapter already reads weatherList.
+			// The panel is hidden whether or not data arrived. The list is set and announced
+			// together here on the main thread, so the adapter's count never changes unannounced.
 			progressLayout.setVisibility(View.GONE);
 			if(result != null){
+				weatherList = result;
 				mPmAdapter.notifyDataSetChanged();
 			}
 		}

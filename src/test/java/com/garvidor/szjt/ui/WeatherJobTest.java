@@ -4,19 +4,25 @@ import static com.garvidor.szjt.TestUi.text;
 import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
+import com.garvidor.szjt.adapter.WeatherAdapter;
 import com.garvidor.szjt.bean.Weather;
 import com.garvidor.szjt.util.PmUtils;
 import com.garvidor.szjt.xml.XmlParse;
@@ -28,9 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J13: the weather screen's three tabs, and the rules they rest on. */
@@ -114,6 +123,43 @@ public class WeatherJobTest {
 		assertEquals("五级", PmUtils.getLevel("300")[0]);
 		assertEquals("严重污染", PmUtils.getLevel("301")[1]);
 		assertArrayEquals(new String[] { "N/A", "N/A", "N/A", "0" }, PmUtils.getLevel("--"));
+	}
+
+	@Test
+	public void airQualityRowsChangeOnlyWithTheListsNotice() throws Exception {
+		server.TransitServer.start();
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		WeatherPm25 pm = Robolectric.buildActivity(WeatherPm25.class).setup().get();
+		ListView sites = (ListView) pm.findViewById(R.id.weather_pm25_weather_list);
+		// The load has run, its answer not yet reached the main thread: the rows stay as told.
+		loads.get(0).run();
+		assertEquals(0, sites.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, sites.getAdapter().getCount());
+	}
+
+	@Test
+	public void aReusedRowGetsNoIconOfItsEarlierEntry() throws Exception {
+		server.TransitServer.start();
+		Weather hour = new Weather();
+		hour.setTime("22:00");
+		hour.setWeatherIcon("reused");
+		Weather date = new Weather();
+		date.setTime("23:30");
+		date.setDate("2024-05-01");
+		ListView lv = new ListView(RuntimeEnvironment.getApplication());
+		WeatherAdapter adapter = new WeatherAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(hour, date, hour), lv);
+		// The hour's row is reused for the date row before the hour's icon arrives.
+		View row = adapter.getView(0, null, lv);
+		adapter.getView(1, row, lv);
+		ImageView icon = (ImageView) row.findViewById(R.id.weather_icon);
+		Drawable cleared = icon.getDrawable();
+		final ImageView other = (ImageView) adapter.getView(2, null, lv).findViewById(R.id.weather_icon);
+		waitFor(() -> other.getDrawable() != null);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(cleared, icon.getDrawable());
 	}
 
 	private static ByteArrayInputStream in(String xml) {
