@@ -31,7 +31,7 @@ import java.util.Map;
 
 /**
  * Lets the user tick bus lines at one station and saves them with that station into the current
- * custom slot. selectedLines is static, so ticks persist across instances of this screen.
+ * custom slot. Each opening of this screen starts with no line ticked.
  */
 public class CustomBus extends BackActivity {
 
@@ -43,7 +43,7 @@ public class CustomBus extends BackActivity {
 	SubStation station;
 
 	// 选中的公交线路，以线路id为键
-	static Map<String, LineInfo> selectedLines = new LinkedHashMap<String, LineInfo>();
+	Map<String, LineInfo> selectedLines = new LinkedHashMap<String, LineInfo>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.hualong.framework.kit.FileKit;
 import com.hualong.framework.log.Logger;
+import com.hualong.framework.view.MyToast;
 import com.garvidor.szjt.MyApplication;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.bean.SubLine;
@@ -61,8 +62,12 @@ public class CustomSubwayFinal extends BackActivity{
 					subway.setStation(subStation);
 					// This uses the adapter's own selection index, not the ListView's checked
 					// item. The index starts at 0, so the first line is used unless another is
-					// tapped.
+					// tapped. Without loaded lines there is none, and nothing is saved.
 					SubLine line = (SubLine) adapter.getItem(adapter.getCurrentSelected());
+					if (line == null) {
+						MyToast.show(R.string.custom_bus_toast);
+						return;
+					}
 					subway.setLine(line);
 					
 					// The slot comes from the layout id stored in MyApplication. Any other id

@@ -62,6 +62,7 @@ public class CustomTaxi extends BackActivity {
     private GeoPoint currentSelectedPoint = null;
 
     private BMapManager mBMapMan;
+    private MyLocationListener myLocationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class CustomTaxi extends BackActivity {
             mMapView.getMap().setMyLocationEnabled(true);
             mLocationClient = new LocationClient(this );     //声明LocationClient类
 
-            MyLocationListener myLocationListener =new MyLocationListener();
+            myLocationListener =new MyLocationListener();
 
             //注册监听函数
             mLocationClient.registerLocationListener (myLocationListener);
@@ -266,6 +267,15 @@ public class CustomTaxi extends BackActivity {
         }
         mMapView.onPause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The listener, the map view and the map manager are released with the screen.
+        mLocationClient.unRegisterLocationListener(myLocationListener);
+        mMapView.onDestroy();
+        mBMapMan.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.garvidor.szjt.ui.custom;
 
 import static com.garvidor.szjt.TestUi.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.bean.SubStation;
@@ -29,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /** The older home with three display cards (MainActivityWithoutMap) and its card editors. */
 @RunWith(AppTestRunner.class)
@@ -82,6 +87,31 @@ public class OldHomeCardsTest {
 
 		home.pause().resume();
 		assertEquals("市民广场 " + line.replace("路", ""), ((TextView) card(R.id.item_168).findViewById(R.id.my_bus_textView)).getText().toString());
+
+		// Opened again, for another stop, nothing is ticked: OK asks for a line and saves nothing.
+		stop.setId("10042");
+		CustomBus again = Robolectric.buildActivity(CustomBus.class, new Intent().putExtra("station", stop)).setup().get();
+		again.getRefreshButton().performClick();
+		assertFalse(again.isFinishing());
+		assertEquals(again.getString(R.string.custom_bus_toast), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void subwayCardNeedsALineAndTheTaxiScreenLetsGoOfItsListener() throws Exception {
+		card(R.id.item_bapu_dongyi1).findViewById(R.id.my_view_subway).performClick();
+		SubStation none = new SubStation();
+		none.setEname("NOWHERE");
+		CustomSubwayFinal pick = Robolectric.buildActivity(CustomSubwayFinal.class, new Intent().putExtra("station", none)).setup().get();
+		waitFor(() -> pick.findViewById(R.id.line_progress).getVisibility() != View.VISIBLE);
+		// No line came: OK saves nothing and the screen stays.
+		pick.getRefreshButton().performClick();
+		assertFalse(pick.isFinishing());
+		assertNull(FileKit.getObject(pick, "CUSTOM_ITEM_3"));
+
+		CustomTaxi taxi = Robolectric.buildActivity(CustomTaxi.class).setup().pause().stop().destroy().get();
+		Field listeners = LocationClient.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		assertTrue(((List<?>) listeners.get(taxi.mLocationClient)).isEmpty());
 	}
 
 	@Test
