@@ -65,7 +65,7 @@ public class MapActivity extends BackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // MapView needs the activity's resume and pause forwarded to it.
+        // MapView needs the activity's resume, pause and destroy forwarded to it.
         mMapView.onResume();
     }
 
@@ -73,6 +73,14 @@ public class MapActivity extends BackActivity {
     protected void onPause() {
         super.onPause();
         mMapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The map view and the map manager are released with the screen.
+        mMapView.onDestroy();
+        mBMapMan.destroy();
+        super.onDestroy();
     }
 
     private void addEventLocation(News news) {

@@ -93,9 +93,9 @@ public class NewsItemBannerFragment extends Fragment {
                     // angle from 18 to 81 degrees is used instead.
                     toDegree = (float) (18 + (Math.random() * (81 - 18)));
                 } else {
-                    // Example: thresholds 20 and 80 with a value of 50 give 16.6 + 30 * 100 / 60 =
-                    // 66.6 degrees.
-                    toDegree = (float) ((ergodic + (mBannerObject.getCurrentValue() - mBannerObject.getMinThresholdValue()) * 100.00
+                    // Example: thresholds 20 and 80 with a value of 50 give 16.6 + 30 * 66.7 / 60 =
+                    // 49.95 degrees, so the band between the thresholds spans 16.6 to 83.3.
+                    toDegree = (float) ((ergodic + (mBannerObject.getCurrentValue() - mBannerObject.getMinThresholdValue()) * (quinarius - ergodic)
                             / (mBannerObject.getMaxThresholdValue() - mBannerObject.getMinThresholdValue())));
                 }
             }

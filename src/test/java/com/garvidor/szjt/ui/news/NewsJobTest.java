@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.garvidor.szjt.AppTestRunner;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.bean.News;
+import com.garvidor.szjt.bean.NewsBanner;
 import com.garvidor.szjt.data.NewsServiceCenter;
 
 import org.junit.Test;
@@ -99,6 +101,22 @@ public class NewsJobTest {
 		// A chart of an unknown business type is refused by the server.
 		assertFalse(NewsServiceCenter.getLine2("nothing").isSuceed());
 		assertNull(NewsServiceCenter.getNewsList(null, 1));
+	}
+
+	@Test
+	public void gaugeBetweenTheThresholdsStaysInItsBand() throws Exception {
+		NewsBanner gauge = new NewsBanner();
+		gauge.setMinValue(0);
+		gauge.setMinThresholdValue(20);
+		gauge.setMaxThresholdValue(80);
+		gauge.setMaxValue(100);
+		gauge.setCurrentValue(79);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		Fragment f = NewsItemBannerFragment.newInstance(gauge);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+		// Just under the upper threshold the pointer stands just under its 83.3 degrees.
+		float to = (Float) field(f.getView().findViewById(R.id.banner_pointer).getAnimation(), "mToDegrees");
+		assertTrue(to > 80 && to < 83.3f);
 	}
 
 	/** The list of the category page with this guid. */
