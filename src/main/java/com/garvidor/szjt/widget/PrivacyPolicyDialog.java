@@ -46,7 +46,7 @@ public class PrivacyPolicyDialog extends Dialog {
 		mTvXieyi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				WebBrowserActivity.show(PrivacyPolicyDialog.this.getContext(), "http://app.example/app/privacy2.html");
+				WebBrowserActivity.show(PrivacyPolicyDialog.this.getContext(), "http://app.example/app/agreement.html");
 			}
 		});
 		mBtnReject.setOnClickListener(new View.OnClickListener() {

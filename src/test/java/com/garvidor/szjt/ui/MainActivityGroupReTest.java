@@ -63,6 +63,17 @@ public class MainActivityGroupReTest {
 	}
 
 	@Test
+	public void privacyDialogLinksOpenTheirOwnPages() throws Exception {
+		server.TransitServer.start();
+		MainActivityGroupRe group = Robolectric.buildActivity(MainActivityGroupRe.class).setup().get();
+		android.app.Dialog privacy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		privacy.findViewById(R.id.tv_yinsi).performClick();
+		assertEquals("http://app.example/app/privacy2.html", shadowOf((android.app.Activity) group).getNextStartedActivity().getStringExtra("url"));
+		privacy.findViewById(R.id.tv_xieyi).performClick();
+		assertEquals("http://app.example/app/agreement.html", shadowOf((android.app.Activity) group).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
 	public void homeMapLeftIsNotKept() {
 		server.TransitServer.start();
 		ActivityController<MainActivityGroupRe> group = Robolectric.buildActivity(MainActivityGroupRe.class).setup();
