@@ -351,6 +351,15 @@ public class TaxiInfoActivity extends Activity {
 			mTaxiInfo = result;
 			loadInfo();
 		}
+
+		/** A manual refresh cancelled by a later request gives the refresh button back. */
+		@Override
+		protected void onCancelled() {
+			if (showRefresh) {
+				mIbRefresh.clearAnimation();
+				mIbRefresh.setEnabled(true);
+			}
+		}
 	}
 
 	@Override
@@ -359,6 +368,11 @@ public class TaxiInfoActivity extends Activity {
 		// Stops further timer ticks once the activity is destroyed.
 		if (mTimer != null) {
 			mTimer.cancel();
+		}
+		mMapView.onDestroy();
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
 		}
 	}
 

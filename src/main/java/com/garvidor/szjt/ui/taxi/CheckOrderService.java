@@ -2,6 +2,7 @@ package com.garvidor.szjt.ui.taxi;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.hualong.framework.kit.StringKit;
@@ -34,15 +35,16 @@ public class CheckOrderService extends IntentService {
 		String orderId = intent.getExtras().getString("orderId");
 		boolean removeAlarm = true;
 		if (StringKit.isNotEmpty(orderId)) {
-			// The loop ends only when a non-zero status arrives or onDestroy clears flag. Status 0
-			// means still waiting and is polled again after 5 seconds.
+			// The loop ends only when status 1, 2 or a negative status arrives, the ones the wait
+			// screens act on, or when onDestroy clears flag. Status 0, any other status, no answer
+			// or a failed request means still waiting and is polled again after 5 seconds.
 			while (flag) {
 				try {
 					Logger.d(TAG, String.format("Thread(%d) is check order status at %d", Thread.currentThread().getId(), System.currentTimeMillis()));
 					TaxiOrder result = TaxiServiceCenter.getTaxiOrderStatus(orderId);
-					// Any non-zero status ends polling and is broadcast, but only status 1 raises
-					// the success notification.
-					if (result != null && result.getStatus() != 0) {
+					// Status 1, 2 or a negative status ends polling and is broadcast, but only
+					// status 1 raises the success notification.
+					if (result != null && (result.getStatus() == 1 || result.getStatus() == 2 || result.getStatus() < 0)) {
 						if (result.getStatus() == 1) {//派单成功
 							String message = String.format(getString(R.string.new_taxi_success), result.getTaxiInfo().getTaxiCard());
 							//开启派单成功的通知栏消息
@@ -63,6 +65,7 @@ public class CheckOrderService extends IntentService {
 					}
 				} catch (Exception e) {
 					Logger.e(TAG, "", e);
+					SystemClock.sleep(5 * 1000);
 				}
 			}
 		}

@@ -338,6 +338,8 @@ public class TaxiHistoryActivity extends BackFragmentActivity {
 							holder.evaluationStatus.setText(R.string.evaluation_status_for_correlation_success);
 						}
 					}
+				} else {
+					holder.evaluationStatus.setText(R.string.evaluation_status_for_not_success);
 				}
 			}
 

@@ -200,6 +200,7 @@ public class TaxiInfoActivity extends Activity {
 			mLocationClient.setLocOption(locationClientOption);
 				//开始定位
 			mLocationClient.start();
+			mLocationClient.registerLocationListener(mBDLocationListener);
 			mLocationClient.registerLocationListener(new BDLocationListener() {
 
 				@Override
@@ -375,6 +376,15 @@ public class TaxiInfoActivity extends Activity {
 			loadInfo();
 		}
 
+		// A manual refresh cancelled by a later request gives the refresh button back.
+		@Override
+		protected void onCancelled() {
+			if(showRefresh){
+				mIbRefresh.clearAnimation();
+				mIbRefresh.setEnabled(true);
+			}
+		}
+
 	}
 
 
@@ -385,6 +395,7 @@ public class TaxiInfoActivity extends Activity {
 		if(mTimer != null){
 			mTimer.cancel();
 		}
+		mMapView.onDestroy();
 	}
 
 }

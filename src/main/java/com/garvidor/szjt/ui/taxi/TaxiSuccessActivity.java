@@ -137,7 +137,10 @@ public class TaxiSuccessActivity extends BackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		start();
+		// Once the count has run out and the timeout dialog is built, it does not count again.
+		if (dialog == null) {
+			start();
+		}
 	}
 
 	@Override

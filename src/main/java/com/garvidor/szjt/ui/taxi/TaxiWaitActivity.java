@@ -540,6 +540,12 @@ public class TaxiWaitActivity extends Activity
         unRegisterTaxiBroadcast();
         stopTimer();
         runableStatus = false;
+        mMapView.onDestroy();
+        if (mBMapMan != null)
+        {
+            mBMapMan.destroy();
+            mBMapMan = null;
+        }
     }
     
     private void startTimer()
