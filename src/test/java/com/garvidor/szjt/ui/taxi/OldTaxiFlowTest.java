@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The older taxi screens: map (TaxiMainActivity) and list (NTaxiMainActivity) ordering, and their wait screen. */
 @RunWith(AppTestRunner.class)
@@ -61,6 +64,16 @@ public class OldTaxiFlowTest {
 		assertEquals(NewTaxiSuccessActivity.class.getName(), success.getComponent().getClassName());
 		// Cards A-T2xxx are the stand-in city's phone-call taxis.
 		assertTrue(((TaxiOrder) success.getSerializableExtra("com.mirito.taxi.order")).getTaxiInfo().getTaxiCard().startsWith("A-T2"));
+	}
+
+	@Test
+	public void aTimerRefreshOvertakingAManualOneOnTheOldTaxiMapGivesTheButtonBack() throws Exception {
+		PreferenceKit.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_USER_PHONE", "13900000021");
+		Activity info = Robolectric.buildActivity(com.garvidor.szjt.ui.TaxiInfoActivity.class).setup().get();
+		View refresh = info.findViewById(R.id.baseFrameRight);
+		ReflectionHelpers.<Handler>getField(info, "mHandler").sendEmptyMessage(1); // the tick comes before the answer
+		refresh.performClick();
+		waitFor(refresh::isEnabled);
 	}
 
 	@Test

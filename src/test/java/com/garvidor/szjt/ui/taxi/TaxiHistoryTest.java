@@ -56,6 +56,9 @@ public class TaxiHistoryTest {
 		View row = list(history, tab).getChildAt(0);
 		assertEquals("起点 21", text(row, R.id.taxi_address));
 		assertEquals("召车成功", text(row, R.id.taxi_history_result));
+		// a row recycled from the finished order shows the unfinished order's own status
+		View recycled = rows.getWrappedAdapter().getView(1, rows.getWrappedAdapter().getView(0, null, null), null);
+		assertEquals("未完成的订单不能评价", text(recycled, R.id.evaluation_status));
 		row.findViewById(R.id.evaluation_button).performClick();
 		EvaluationActivity rate = open(EvaluationActivity.class).get();
 		rate.findViewById(R.id.button_toevaluation).performClick();

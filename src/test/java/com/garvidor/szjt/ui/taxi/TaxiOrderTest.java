@@ -95,6 +95,11 @@ public class TaxiOrderTest {
 		TaxiInfoActivity info = open(TaxiInfoActivity.class).get();
 		ViewGroup map = info.findViewById(R.id.bmapView);
 		waitFor(() -> map.findViewById(R.id.pop_text) != null && card.equals(text(map, R.id.pop_text)));
+		// a timer tick that overtakes a manual refresh gives the refresh button back
+		View refresh = info.findViewById(R.id.top_refresh_ib);
+		info.mHandler.sendEmptyMessage(1);
+		refresh.performClick();
+		waitFor(refresh::isEnabled);
 
 		// cancel while waiting ends the order
 		String second = order(main, "");
