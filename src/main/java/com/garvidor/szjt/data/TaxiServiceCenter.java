@@ -240,8 +240,8 @@ public class TaxiServiceCenter {
         Logger.i(TAG, "GETNEARBYTAXI--------------");
 
         // Converts 1E6 integers to degrees, e.g. 120619000 gives 120.619, then hands off to the
-        // double version.
-        return getNearbyTaxi(customerTel, longitude1E6 / 1E06, latitude1E6 / 1E06, YLBase64.encode(address));
+        // double version, which encodes the address.
+        return getNearbyTaxi(customerTel, longitude1E6 / 1E06, latitude1E6 / 1E06, address);
     }
 
     public static List<PoiBean> getNearbyPOIList(int lat1E6, int lon1E6, int limit) throws XmlParseException {

@@ -73,6 +73,7 @@ public class NTaxiNearbyAdapter extends BaseAdapter {
 			mHolder = (ViewHolder) contentView.getTag();
 		}
 		TaxiInfo taxi = (TaxiInfo) getItem(position);
+		mHolder.taxi = taxi;
 		if (taxi != null) {
 			mHolder.card
 					.setText(CommonUtils.getShortCard(taxi.getTaxiCard()));
@@ -108,6 +109,8 @@ public class NTaxiNearbyAdapter extends BaseAdapter {
 		TextView card;
 		TextView address;
 		View progress;
+		// The taxi the row shows now; a lookup started for another one leaves the row alone.
+		TaxiInfo taxi;
 	}
 	
 	List<TaxiInfo> taxiList;
@@ -194,10 +197,15 @@ public class NTaxiNearbyAdapter extends BaseAdapter {
 
 		@Override
 		protected void onPostExecute(List<PoiBean> result) {
-			mViewHolder.progress.setVisibility(View.GONE);
+			boolean sameTaxi = mViewHolder.taxi == info;
+			if (sameTaxi) {
+				mViewHolder.progress.setVisibility(View.GONE);
+			}
 			if (result != null && result.size() > 0) {
 				String address = result.get(0).getName().trim();
-				mViewHolder.address.setText(address);
+				if (sameTaxi) {
+					mViewHolder.address.setText(address);
+				}
 				// Caching the name on the TaxiInfo lets getView skip the lookup next time.
 				info.setAddress(address);
 			}

@@ -66,6 +66,7 @@ public class NewTaxiMainActivity extends BackActivity {
 	private BMapManager mBMapMan;
 	private MapView mMapView;
 	public LocationClient mLocationClient;
+	private MyLocationListener myLocationListener;
 	private String mTel = null;
 	private String mUserName = null;
 	
@@ -308,7 +309,7 @@ public class NewTaxiMainActivity extends BackActivity {
 	    mMapView.getMap().setMyLocationEnabled(true);
 	    // 定位初始化
 	    mLocationClient = new LocationClient(getApplicationContext());
-	    MyLocationListener myLocationListener = new MyLocationListener();
+	    myLocationListener = new MyLocationListener();
 	    mLocationClient.registerLocationListener(myLocationListener);
 	    	
 	    LocationClientOption option = new LocationClientOption();
@@ -435,8 +436,9 @@ public class NewTaxiMainActivity extends BackActivity {
 				mMapView.getMap().setMapStatus(MapStatusUpdateFactory
 						.newMapStatus(new MapStatus.Builder().target(MyApplication.getMyLocation()).zoom(15.0F).build()));
 				
-				// Refreshes all three views for the device location and drops nothing from
-				// otherPt. A later drag sets it again.
+				// Refreshes all three views for the device location and clears otherPt, so the
+				// pickup point is the device location again. A later drag sets it again.
+				otherPt = null;
 				final GeoPoint gp = MyApplication.getMyLocationGeoPoint();
 				refreshTaxtStatus(gp);
 				refreshNearbyPOI(gp);
@@ -471,8 +473,9 @@ public class NewTaxiMainActivity extends BackActivity {
 		} else if (StringKit.isEmpty(start)) {
 			MyToast.show("请您确认出发地");
 		} else {
-			int lat1E6 = (int) MyApplication.getMyLocation().latitudeE6;
-			int lon1E6 = (int) MyApplication.getMyLocation().longitudeE6;
+			// Without a fix and a dragged point, both coordinates fall back to 0.
+			int lat1E6 = MyApplication.getMyLocation() != null ? (int) MyApplication.getMyLocation().latitudeE6 : 0;
+			int lon1E6 = MyApplication.getMyLocation() != null ? (int) MyApplication.getMyLocation().longitudeE6 : 0;
 			if (otherPt != null) {
 				lat1E6 = (int) otherPt.getLatitudeE6();
 				lon1E6 = (int) otherPt.getLongitudeE6();
@@ -515,6 +518,17 @@ public class NewTaxiMainActivity extends BackActivity {
 		super.onPause();
 	}
 
+	/**
+	 * onPause has stopped the fixes; the listener and the map view are released here. The map
+	 * manager stays: its static init() is the app-wide engine the home map also runs on.
+	 */
+	@Override
+	protected void onDestroy() {
+		mLocationClient.unRegisterLocationListener(myLocationListener);
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		loadMap();
@@ -549,7 +563,7 @@ public class NewTaxiMainActivity extends BackActivity {
 			// Request code 0 is the login screen. Its result needs no handling here, because
 			// onResume rereads the saved phone and updates the user icon.
 			if (requestCode != 0) {
-				// Code 5 comes from the refresh button when no phone was saved. After a successful
+				// Code 5 comes from the history button when no phone was saved. After a successful
 				// login the history screen is opened.
 				if (requestCode == 5) {
 					startActivity(new Intent(getApplicationContext(), TaxiHistoryActivity.class));
@@ -596,8 +610,9 @@ public class NewTaxiMainActivity extends BackActivity {
 	 */
 	private void confirmPoi() {
 		String tel = PreferenceKit.getString(this, "PREFERENCE_USER_PHONE");
-		int lat1E6 = (int) MyApplication.getMyLocation().latitudeE6;
-		int lon1E6 = (int) MyApplication.getMyLocation().longitudeE6;
+		// Without a fix and a dragged point, both coordinates fall back to 0.
+		int lat1E6 = MyApplication.getMyLocation() != null ? (int) MyApplication.getMyLocation().latitudeE6 : 0;
+		int lon1E6 = MyApplication.getMyLocation() != null ? (int) MyApplication.getMyLocation().longitudeE6 : 0;
 		Intent intent = new Intent(this, TaxiConfirmPoiActivity.class);
 		if (otherPt != null) {
 			lat1E6 = (int) otherPt.getLatitudeE6();
@@ -1099,8 +1114,10 @@ public class NewTaxiMainActivity extends BackActivity {
 		@Override
 		protected CommonResult doInBackground(Void... params) {
 			CommonResult result = null;
-			int lat1E6 = (int) MyApplication.getMyLocation().latitudeE6;
-			int lon1E6 = (int) MyApplication.getMyLocation().longitudeE6;
+			// The pickup point, as in postOrder: the dragged point, else the device location.
+			GeoPoint location = otherPt != null ? otherPt : MyApplication.getMyLocationGeoPoint();
+			int lat1E6 = location != null ? (int) location.getLatitudeE6() : 0;
+			int lon1E6 = location != null ? (int) location.getLongitudeE6() : 0;
 			try {
 				result = TaxiServiceCenter.getBlacklistInfoByCustomerTel(mTel, lat1E6, lon1E6);
 			} catch (XmlParseException e) {

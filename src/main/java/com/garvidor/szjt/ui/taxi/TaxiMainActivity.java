@@ -68,7 +68,7 @@ import java.util.List;
  * Map screen for calling a taxi. It follows the device location, or a point picked on the map, and
  * shows taxi availability, nearby places and nearby taxis. A new order passes through a precheck,
  * then a blacklist check, then submission. The map manager, location client and compass start in
- * onResume and stop in onPause.
+ * onResume and stop in onPause; the map view and map manager are released in onDestroy.
  */
 public class TaxiMainActivity extends TaxiBackActivity {
 	private final String TAG = getClass().getSimpleName();
@@ -519,6 +519,16 @@ public class TaxiMainActivity extends TaxiBackActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		if (mBMapMan != null) {
+			mBMapMan.destroy();
+			mBMapMan = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		loadMap();
 		super.onResume();
@@ -652,16 +662,17 @@ public class TaxiMainActivity extends TaxiBackActivity {
 	}
 
 	/**
-	 * Second step of the order chain, using the device location. A blacklisted phone gets a dialog
-	 * with the blacklist date and a help page. Otherwise the order is posted with direction -1,
-	 * meaning none given.
+	 * Second step of the order chain, at the picked point or else the device location, like
+	 * postOrder. A blacklisted phone gets a dialog with the blacklist date and a help page.
+	 * Otherwise the order is posted with direction -1, meaning none given.
 	 */
 	class GetBlacklistInfoByCustomerTel extends AsyncTask<Void, Void, CommonResult> {
 
 		@Override
 		protected CommonResult doInBackground(Void... params) {
-			int lat1E6 = MyApplication.getMyLocation().getLatitudeE6();
-			int lon1E6 = MyApplication.getMyLocation().getLongitudeE6();
+			GeoPoint location = otherPt != null ? otherPt : MyApplication.getMyLocation();
+			int lat1E6 = location.getLatitudeE6();
+			int lon1E6 = location.getLongitudeE6();
 			CommonResult commonResult = null;
 			try {
 				commonResult = TaxiServiceCenter.getBlacklistInfoByCustomerTel(mTel, lat1E6, lon1E6);

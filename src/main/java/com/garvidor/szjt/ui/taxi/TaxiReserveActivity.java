@@ -25,7 +25,6 @@ import com.hualong.framework.kit.PreferenceKit;
 import com.hualong.framework.kit.StringKit;
 import com.hualong.framework.log.Logger;
 import com.hualong.framework.view.MyToast;
-import com.garvidor.szjt.MyApplication;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.bean.CommonResult;
 import com.garvidor.szjt.data.TaxiServiceCenter;
@@ -76,11 +75,11 @@ public class TaxiReserveActivity extends BackActivity {
 	private String start = "";
 	private String end = "";
 	/**
-	 * Overwritten in onCreate by the intent extras, which default to 0. The submitted order uses
-	 * these fields; the blacklist check reads the app location afresh.
+	 * The pickup point, set in onCreate from the intent extras, which default to 0. The blacklist
+	 * check and the submitted order use these fields.
 	 */
-	private int lat1E6 = (int) MyApplication.getMyLocation().latitudeE6;
-	private int lon1E6 = (int) MyApplication.getMyLocation().longitudeE6;
+	private int lat1E6;
+	private int lon1E6;
 	
 	private String[] minArray = new String[60];
 	private int timeInterval = 2;
@@ -233,16 +232,16 @@ public class TaxiReserveActivity extends BackActivity {
 	View.OnClickListener onFinishClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// These locals shadow the start/end fields; the order is submitted with the fields
-			// taken from the intent, not with this text.
-			String start = mEtFromAddress.getText().toString().trim();
+			// The order is sent with the typed text, less the "从 … 出发" and "到 " that onCreate puts
+			// around the addresses from the intent.
+			start = mEtFromAddress.getText().toString().trim().replaceFirst("^从 ", "").replaceFirst(" 出发$", "");
 			// Checked in order: start, then destination, then time. The first empty one gets focus
 			// or a toast, and the precheck runs only when all are filled.
 			if (StringKit.isEmpty(start)) {
 					mEtFromAddress.requestFocus();
 					mEtFromAddress.setError(getString(R.string.starting_address_hint));
 			} else {
-				String end = mEtToAddress.getText().toString().trim();
+				end = mEtToAddress.getText().toString().trim().replaceFirst("^到 ", "");
 				if(StringKit.isEmpty(end)){
 					mEtToAddress.requestFocus();
 					mEtToAddress.setError(getString(R.string.destination_hint));
@@ -331,7 +330,7 @@ public class TaxiReserveActivity extends BackActivity {
 	
 	/**
 	 * First of a chain: precheck, then blacklist check, then submit. Each step shows the progress
-	 * dialog and hides it on completion.
+	 * dialog and dismisses it on completion.
 	 */
 	class PrecheckBeforeSubmitNewReservationOrder extends AsyncTask<Void, Void, CommonResult>{
 		@Override
@@ -347,7 +346,7 @@ public class TaxiReserveActivity extends BackActivity {
 		@Override
 		protected void onPostExecute(CommonResult result) {
 			super.onPostExecute(result);
-			mProgress.hide();
+			mProgress.dismiss();
 			if(result != null){
 				// Code "1" makes the user confirm a repeat booking before continuing; any other
 				// code continues straight away.
@@ -389,8 +388,6 @@ public class TaxiReserveActivity extends BackActivity {
 
 		@Override
 		protected CommonResult doInBackground(Void... arg0) {
-			int lat1E6 = (int) MyApplication.getMyLocation().latitudeE6;
-			int lon1E6 = (int) MyApplication.getMyLocation().longitudeE6;
 			CommonResult result = null;
 			try {
 				result = TaxiServiceCenter.getBlacklistInfoByCustomerTel(mTel, lat1E6, lon1E6);
@@ -409,7 +406,7 @@ public class TaxiReserveActivity extends BackActivity {
 		@Override
 		protected void onPostExecute(CommonResult result) {
 			super.onPostExecute(result);
-			mProgress.hide();
+			mProgress.dismiss();
 			if(result != null){
 				if(result.isSuccessful()){
 					if(result.isBlacklistStatus()){
@@ -475,7 +472,7 @@ public class TaxiReserveActivity extends BackActivity {
 		@Override
 		protected void onPostExecute(CommonResult result) {
 			super.onPostExecute(result);
-			mProgress.hide();
+			mProgress.dismiss();
 			if(result != null){
 				if (result.isSuccessful()) {
 					// Value 2 marks the last order as a reservation.

@@ -77,6 +77,27 @@ public class OldTaxiFlowTest {
 	}
 
 	@Test
+	public void orderAtAPointPickedBeforeAnyFix() throws Exception {
+		PreferenceKit.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_USER_PHONE", "13900000021");
+		TaxiMainActivity map = Robolectric.buildActivity(TaxiMainActivity.class).setup().get();
+		TextView address = map.findViewById(R.id.taxiAddress);
+		waitFor(() -> address.getText().length() > 0);
+		com.garvidor.szjt.MyApplication.setMyLocation(null); // no device fix yet
+		map.findViewById(R.id.other_taxi_location).performClick();
+		long t = android.os.SystemClock.uptimeMillis();
+		map.findViewById(R.id.bmapsView).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		waitFor(() -> address.getText().length() > 0);
+		map.findViewById(R.id.normalTaxiBtn).performClick();
+		Intent confirm = shadowOf(map).getNextStartedActivity();
+		TaxiConfirmPoiActivity poi = Robolectric.buildActivity(TaxiConfirmPoiActivity.class, confirm).setup().get();
+		poi.findViewById(R.id.taxiConfirmBtn).performClick();
+		shadowOf(map).receiveResult(confirm, Activity.RESULT_OK, shadowOf(poi).getResultIntent());
+		waitFor(() -> PreferenceKit.getString(map, "PREFERENCE_TAXI_ORDER") != null);
+		assertEquals(confirm.getIntExtra("lat1E6", 0), PreferenceKit.getInt(map, "PREFERENCE_TAXI_ORDER_LAT"));
+		com.garvidor.szjt.data.TaxiServiceCenter.cancelTaxiOrder(PreferenceKit.getString(map, "PREFERENCE_TAXI_ORDER"));
+	}
+
+	@Test
 	public void callingWithoutLoginOpensTheLogin() throws Exception {
 		Activity list = Robolectric.buildActivity(NTaxiMainActivity.class).setup().get();
 		list.findViewById(R.id.callnormaltaxi).performClick();

@@ -21,7 +21,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.garvidor.szjt.AppTestRunner;
+import com.garvidor.szjt.MyApplication;
 import com.garvidor.szjt.R;
+import com.garvidor.szjt.bean.ReservationOrder;
+import com.garvidor.szjt.data.TaxiServiceCenter;
 import com.garvidor.szjt.util.timepick.WheelView;
 import com.hualong.framework.kit.PreferenceKit;
 
@@ -82,6 +85,25 @@ public class TaxiReserveTest {
 		assertEquals(from, text(row, R.id.start_address));
 		assertEquals("机场", text(row, R.id.end_address));
 		assertEquals(picked, text(row, R.id.start_time));
+	}
+
+	@Test
+	public void typedAddressesAreBookedWithoutExtrasOrFix() throws Exception {
+		TransitServer.start();
+		String tel = "13912340021";
+		PreferenceKit.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_USER_PHONE", tel);
+		shadowOf(Looper.getMainLooper()).idle(); // the app's first fix arrives, then is gone
+		MyApplication.setMyLocation(null);
+		TaxiReserveActivity reserve = Robolectric.buildActivity(TaxiReserveActivity.class).setup().get();
+		type(reserve, R.id.et_from_address, "中心公园");
+		type(reserve, R.id.et_to_address, "火车站");
+		reserve.findViewById(R.id.tv_select_time).performClick();
+		reserve.findViewById(R.id.bt_time_confirm).performClick();
+		reserve.findViewById(R.id.bt_book_done).performClick();
+		dialog(reserve.getString(R.string.success_to_book_taxi_reservation_title));
+		ReservationOrder booked = TaxiServiceCenter.getReservationOrderList(tel, 0, 20).get(0);
+		assertEquals("中心公园", booked.getFromAddress());
+		assertEquals("火车站", booked.getToAddress());
 	}
 
 	/** The list on the history page of this fragment class, laid out as on a screen. */
