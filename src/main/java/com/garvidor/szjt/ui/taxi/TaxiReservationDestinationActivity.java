@@ -14,7 +14,6 @@ import com.hualong.framework.kit.FileKit;
 import com.hualong.framework.kit.StringKit;
 import com.hualong.framework.log.Logger;
 import com.hualong.framework.view.MyToast;
-import com.garvidor.szjt.MyApplication;
 import com.garvidor.szjt.R;
 import com.garvidor.szjt.adapter.TaxiDestinationHistoryAdapter;
 import com.garvidor.szjt.ui.BackActivity;
@@ -36,8 +35,8 @@ public class TaxiReservationDestinationActivity extends BackActivity {
 	private TaxiDestinationHistoryAdapter adapter;
 
 	private List<String> mHistoryList = new ArrayList<String>();
-	private int lat1E6 = (int) MyApplication.getMyLocation().latitudeE6;
-	private int lon1E6 = (int) MyApplication.getMyLocation().longitudeE6;
+	private int lat1E6;
+	private int lon1E6;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -45,8 +44,7 @@ public class TaxiReservationDestinationActivity extends BackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_taxi_reservation_set_destination);
 		setTitle(R.string.taxi_title);
-		// These extras always replace the values read from MyApplication in the field
-		// initializers; when an extra is absent the coordinate becomes 0.
+		// The pickup point comes from these extras; when an extra is absent the coordinate is 0.
 		lat1E6 = this.getIntent().getIntExtra("lat1E6", 0);
 		lon1E6 = this.getIntent().getIntExtra("lon1E6", 0);
 

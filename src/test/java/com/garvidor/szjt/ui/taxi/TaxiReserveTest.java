@@ -94,6 +94,7 @@ public class TaxiReserveTest {
 		PreferenceKit.putString(RuntimeEnvironment.getApplication(), "PREFERENCE_USER_PHONE", tel);
 		shadowOf(Looper.getMainLooper()).idle(); // the app's first fix arrives, then is gone
 		MyApplication.setMyLocation(null);
+		Robolectric.buildActivity(TaxiReservationDestinationActivity.class).setup(); // the step before, from a dragged point
 		TaxiReserveActivity reserve = Robolectric.buildActivity(TaxiReserveActivity.class).setup().get();
 		type(reserve, R.id.et_from_address, "中心公园");
 		type(reserve, R.id.et_to_address, "火车站");
