@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for the map SDK's engine manager, in both the old form (instance init(listener),
- * start(), stop()) and the newer static init() and destroy(). The stand-in map needs no engine, so
+ * start(), stop(), destroy()) and the newer static init(). The stand-in map needs no engine, so
  * these set nothing up.
  */
 public class BMapManager {
@@ -18,9 +18,6 @@ public class BMapManager {
 	public static void init() {
 	}
 
-	public static void destroy() {
-	}
-
 	public void init(Object listener) {
 	}
 
@@ -28,5 +25,8 @@ public class BMapManager {
 	}
 
 	public void stop() {
+	}
+
+	public void destroy() {
 	}
 }

@@ -271,10 +271,10 @@ public class CustomTaxi extends BackActivity {
 
     @Override
     protected void onDestroy() {
-        // The listener, the map view and the map manager are released with the screen.
+        // The listener and the map view are released with the screen; the map engine started by
+        // the static init() serves the whole app, so it stays.
         mLocationClient.unRegisterLocationListener(myLocationListener);
         mMapView.onDestroy();
-        mBMapMan.destroy();
         super.onDestroy();
     }
 

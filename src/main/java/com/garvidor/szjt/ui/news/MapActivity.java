@@ -77,9 +77,9 @@ public class MapActivity extends BackActivity {
 
     @Override
     protected void onDestroy() {
-        // The map view and the map manager are released with the screen.
+        // The map view is released with the screen; the map engine started by the static init()
+        // serves the whole app, so it stays.
         mMapView.onDestroy();
-        mBMapMan.destroy();
         super.onDestroy();
     }
 
