@@ -44,7 +44,7 @@ public class XmlParse
 	 */
 	public static List<Weather> parseWeatherListByUrl(String url) throws XmlParseException
 	{
-		XmlWeatherHandler saxLovelettersHandler = new XmlWeatherHandler();
+		XmlWeatherHandler handler = new XmlWeatherHandler();
 
 		String str = HttpKit.getStringResponse(url);
 		// When the response is null, nothing is parsed and the handler is returned without having
@@ -61,10 +61,10 @@ public class XmlParse
 				str = str.substring(0, index + cha.length());
 			}
 			// getBytes encodes with the platform default charset.
-			parse(new ByteArrayInputStream(str.getBytes()), saxLovelettersHandler);
+			parse(new ByteArrayInputStream(str.getBytes()), handler);
 		}
 
-		return saxLovelettersHandler.getWeatherList();
+		return handler.getWeatherList();
 	}
 
 	/**
@@ -76,9 +76,9 @@ public class XmlParse
 	 */
 	public static AdInfo parseADListByUrl(String url) throws XmlParseException
 	{
-		XmlADHandler saxLovelettersHandler = new XmlADHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getAdInfo();
+		XmlADHandler handler = new XmlADHandler();
+		parse(url, handler);
+		return handler.getAdInfo();
 	}
 
 	/**
@@ -96,11 +96,11 @@ public class XmlParse
 			return null;
 		}
 
-		XmlADHandler saxLovelettersHandler = new XmlADHandler();
+		XmlADHandler handler = new XmlADHandler();
 
-		parse(inputStream, saxLovelettersHandler);
+		parse(inputStream, handler);
 
-		return saxLovelettersHandler.getAdInfo();
+		return handler.getAdInfo();
 	}
 
 	/**
@@ -112,9 +112,9 @@ public class XmlParse
 	 */
 	public static List<Weather> parsePmListByUrl(String url) throws XmlParseException
 	{
-		XmlPmHandler saxLovelettersHandler = new XmlPmHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getWeatherList();
+		XmlPmHandler handler = new XmlPmHandler();
+		parse(url, handler);
+		return handler.getWeatherList();
 	}
 
 	/**
@@ -127,9 +127,9 @@ public class XmlParse
 	 */
 	public static String parseResultByUrl(String url) throws XmlParseException
 	{
-		XmlResultHandler saxLovelettersHandler = new XmlResultHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getCode();
+		XmlResultHandler handler = new XmlResultHandler();
+		parse(url, handler);
+		return handler.getCode();
 	}
 
 	/**
@@ -142,9 +142,9 @@ public class XmlParse
 	 */
 	public static List<PoiBean> parsePoiByUrl(String url) throws XmlParseException
 	{
-		XmlPOIHandler saxLovelettersHandler = new XmlPOIHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getPoiList();
+		XmlPOIHandler handler = new XmlPOIHandler();
+		parse(url, handler);
+		return handler.getPoiList();
 	}
 
 	/**
@@ -157,11 +157,11 @@ public class XmlParse
 	 */
 	public static List<TaxiOrder> parseOrdersByUrl(String url) throws XmlParseException
 	{
-		XmlOrderHandler saxLovelettersHandler = new XmlOrderHandler();
+		XmlOrderHandler handler = new XmlOrderHandler();
 
-		parse(url, saxLovelettersHandler);
+		parse(url, handler);
 
-		return saxLovelettersHandler.getOrderList();
+		return handler.getOrderList();
 	}
 
 	/**
@@ -174,9 +174,9 @@ public class XmlParse
 	 */
 	public static List<ReservationOrder> parseReservationOrdersByUrl(String url) throws XmlParseException
 	{
-		XmlReservationOrderHandler saxLovelettersHandler = new XmlReservationOrderHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getOrderList();
+		XmlReservationOrderHandler handler = new XmlReservationOrderHandler();
+		parse(url, handler);
+		return handler.getOrderList();
 	}
 
 	/**
@@ -188,9 +188,9 @@ public class XmlParse
 	 */
 	public static List<Line> parseSubwayLinesByUrl(String url) throws XmlParseException
 	{
-		XmlSubwayLinesHandler saxLovelettersHandler = new XmlSubwayLinesHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getLineList();
+		XmlSubwayLinesHandler handler = new XmlSubwayLinesHandler();
+		parse(url, handler);
+		return handler.getLineList();
 	}
 
 	/**
@@ -201,9 +201,9 @@ public class XmlParse
 	 */
 	public static List<SubStation> parseSubwayLineByUrl(String url) throws XmlParseException
 	{
-		XmlSubwayLineHandler saxLovelettersHandler = new XmlSubwayLineHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getStationList();
+		XmlSubwayLineHandler handler = new XmlSubwayLineHandler();
+		parse(url, handler);
+		return handler.getStationList();
 	}
 
 	/**
@@ -214,9 +214,9 @@ public class XmlParse
 	 */
 	public static List<SubLine> parseSubwayStationByUrl(String url) throws XmlParseException
 	{
-		XmlSubwayStationHandler saxLovelettersHandler = new XmlSubwayStationHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getSubLineList();
+		XmlSubwayStationHandler handler = new XmlSubwayStationHandler();
+		parse(url, handler);
+		return handler.getSubLineList();
 	}
 	
 	
@@ -228,9 +228,9 @@ public class XmlParse
 	 */
 	public static List<SubwayPrice> parseSubwayPriceByUrl(String url) throws XmlParseException
 	{
-		XmlSubwayPriceHandler saxLovelettersHandler = new XmlSubwayPriceHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getPriceList();
+		XmlSubwayPriceHandler handler = new XmlSubwayPriceHandler();
+		parse(url, handler);
+		return handler.getPriceList();
 	}
 	
 	/**
@@ -241,9 +241,9 @@ public class XmlParse
 	 */
 	public static LineTime parseLineTimeByUrl(String url)throws XmlParseException
 	{
-		XmlLineTimeHandler saxLovelettersHandler = new XmlLineTimeHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getLineTime();
+		XmlLineTimeHandler handler = new XmlLineTimeHandler();
+		parse(url, handler);
+		return handler.getLineTime();
 	}
 
 	/**
@@ -255,9 +255,9 @@ public class XmlParse
 	 */
 	public static CommonResult parseCommonResult(String url)throws XmlParseException
 	{
-		XmlCommonResultHandler saxLovelettersHandler = new XmlCommonResultHandler();
-		parse(url, saxLovelettersHandler);
-		return saxLovelettersHandler.getCommonResult();
+		XmlCommonResultHandler handler = new XmlCommonResultHandler();
+		parse(url, handler);
+		return handler.getCommonResult();
 	}
 
 	/**
