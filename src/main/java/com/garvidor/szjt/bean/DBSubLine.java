@@ -38,7 +38,7 @@ public class DBSubLine extends com.activeandroid.Model implements Serializable, 
 	public static boolean isSaved(SubLine subLine) {
 		// A line counts as saved when at least one row carries its id; duplicate rows still give
 		// true.
-		List<DBSubStation> notes = new Select().from(DBSubLine.class).where("lineId = ?", subLine.getId()).execute();
+		List<DBSubLine> notes = new Select().from(DBSubLine.class).where("lineId = ?", subLine.getId()).execute();
 		return (notes != null && notes.size() > 0);
 	}
 
@@ -54,8 +54,8 @@ public class DBSubLine extends com.activeandroid.Model implements Serializable, 
 		List<SubLine> ret = null;
 		if (recordList != null) {
 			ret = new ArrayList<SubLine>();
-			for (DBSubLine recordStation : recordList) {
-				ret.add(recordStation.getSubLine());
+			for (DBSubLine recordLine : recordList) {
+				ret.add(recordLine.getSubLine());
 			}
 		}
 

@@ -168,8 +168,8 @@ public class PullXmlCenter {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tagName2 = parser.getName();
-					if ("Favorite".equals(tagName2))
+					String endTagName = parser.getName();
+					if ("Favorite".equals(endTagName))
 						lines.add(line);
 					break;
 				}
@@ -218,8 +218,8 @@ public class PullXmlCenter {
 					}
 					break;
 				case XmlPullParser.END_TAG:
-					String tagName2 = parser.getName();
-					if ("Favorite".equals(tagName2))
+					String endTagName = parser.getName();
+					if ("Favorite".equals(endTagName))
 						stations.add(station);
 					break;
 				}
