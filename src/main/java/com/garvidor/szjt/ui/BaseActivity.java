@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.hualong.framework.view.MyToast;
 import com.garvidor.szjt.MyApplication;
+import com.garvidor.szjt.R;
 
 /**
  * Description: BaseActivity
@@ -18,7 +19,7 @@ public class BaseActivity extends Activity {
         // to the front.
         if (!MyApplication.getInstance().isNetworkAvailable()) {
             // 无网络提示
-            MyToast.show(this, 2131427467);
+            MyToast.show(this, R.string.no_network);
         }
     }
 

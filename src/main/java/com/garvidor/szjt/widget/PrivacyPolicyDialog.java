@@ -14,7 +14,7 @@ import com.garvidor.szjt.ui.WebBrowserActivity;
  */
 public class PrivacyPolicyDialog extends Dialog {
 	public PrivacyPolicyDialog(Context context) {
-		super(context, 2131492864);
+		super(context, R.style.DialogTheme);
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 	}
@@ -29,7 +29,7 @@ public class PrivacyPolicyDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131296276);
+		setContentView(R.layout.dialog_privacy_policy);
 		mTvTitle = findViewById(R.id.tv_title);
 		mTvContent = findViewById(R.id.tv_content);
 		mTvYinsi = findViewById(R.id.tv_yinsi);

@@ -16,7 +16,7 @@ public class YLProcessDialog extends Dialog {
 	String message = null;
 
 	public YLProcessDialog(Context context) {
-		super(context, 2131492864);
+		super(context, R.style.DialogTheme);
 		setCancelable(false);
 
 	}
@@ -24,7 +24,7 @@ public class YLProcessDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131296275);
+		setContentView(R.layout.dialog_process);
 		mTvMessage = (TextView) findViewById(R.id.tv_message);
 		if (message != null)
 			mTvMessage.setText(message);

@@ -82,7 +82,7 @@ public class PopupOverlayBaidu {
 		MapViewLayoutParams mp = new MapViewLayoutParams.Builder().position(ll).layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
 				.build();
 
-		TextView tv1 = (TextView) mPopView.findViewById(2131165185);
+		TextView tv1 = (TextView) mPopView.findViewById(R.id.popup_text);
 		tv1.setText(mStation.getName());
 
 		Drawable drawable = null;
