@@ -60,11 +60,11 @@ public class AdLoadTask extends AsyncTask<Void, Void, AdInfo> {
                 //读本地缓存文件，超过5天的删除
                 File file = new File(AdConstant.AD_PATH + fileName);
                 if (file != null && file.exists() && file.isFile()) {
-                    long currentTimeMillis = file.lastModified();
+                    long lastModified = file.lastModified();
                     long now = Calendar.getInstance().getTimeInMillis();
                     // 5 days = 432,000,000 ms. The stale file is deleted before the read below, so
                     // an expired ad is never shown.
-                    if (now - currentTimeMillis > 5 * 24 * 60 * 60 * 1000L) {
+                    if (now - lastModified > 5 * 24 * 60 * 60 * 1000L) {
                         file.delete();
                     }
                 }

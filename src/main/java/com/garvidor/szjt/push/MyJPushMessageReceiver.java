@@ -18,12 +18,12 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
     private final String TAG = getClass().getSimpleName();
 
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
-        Logger.d(TAG, "[MyReceiver] 接收到推送下来的注册码：" + s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
+        Logger.d(TAG, "[MyReceiver] 接收到推送下来的注册码：" + registrationId);
         // Stored before bind(), which reads the ID from preferences. Unlike the Huawei path, an
         // empty ID is stored too, and bind() then only logs.
-        PreferenceKit.putString(context, "JPUSH_REGISTER_ID", s);
+        PreferenceKit.putString(context, "JPUSH_REGISTER_ID", registrationId);
         JPushUtils.bind();
     }
 

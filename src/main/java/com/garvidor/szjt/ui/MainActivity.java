@@ -311,9 +311,9 @@ public class MainActivity extends Activity {
 		});
 		callTaxi.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				Intent intent1 = new Intent(MainActivity.this, NewTaxiMainActivity.class);
-				startActivity(intent1);
+			public void onClick(View v) {
+				Intent intent = new Intent(MainActivity.this, NewTaxiMainActivity.class);
+				startActivity(intent);
 			}
 		});
 		// Initial lookup uses 500 m, before the user has picked a radius.
@@ -378,10 +378,10 @@ public class MainActivity extends Activity {
 	 */
 	public void subClick(View view) {
 		SubStation sta = null;
-		Object obj = view.getTag();
+		Object tag = view.getTag();
 		// The tag is null for slots the last lookup did not fill, so those clicks do nothing.
-		if (obj != null) {
-			sta = (SubStation) obj;
+		if (tag != null) {
+			sta = (SubStation) tag;
 			Intent it = new Intent(this, SubwayStationDetailActivity.class);
 			it.putExtra("station", sta);
 			startActivity(it);
@@ -393,9 +393,9 @@ public class MainActivity extends Activity {
 	 * @param view
 	 */
 	public void lineItemClick(View view) {
-		Object obj = view.getTag();
-		if (obj != null) {
-			SubStation subStation = (SubStation) obj;
+		Object tag = view.getTag();
+		if (tag != null) {
+			SubStation subStation = (SubStation) tag;
 			// Opens the station page only when the sub-station has a non-empty id. A slot with a
 			// null tag is ignored.
 			if (subStation != null && StringKit.isNotEmpty(subStation.getId())) {
@@ -612,11 +612,11 @@ public class MainActivity extends Activity {
 		
 		mMapView.getMap().setOnMapTouchListener(new BaiduMap.OnMapTouchListener() {
 			@Override
-			public void onTouch(MotionEvent arg0) {
+			public void onTouch(MotionEvent event) {
 				try {
 					// Markers are refreshed only when the finger lifts, not on every move event.
 					// Each refresh cancels the previous task.
-					if (arg0.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (mMapView.getMapLevel() < 200) {
 							showStation();// 显示站标记及名称
 						} else {

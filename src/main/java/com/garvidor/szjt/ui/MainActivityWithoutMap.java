@@ -107,33 +107,33 @@ public class MainActivityWithoutMap extends Activity{
 		initItem3();
 	}
 	private void initItem1(){
-		Object obj = FileKit.getObject(this, "CUSTOM_ITEM_1");
-		initCommon(item1, obj);
+		Object data = FileKit.getObject(this, "CUSTOM_ITEM_1");
+		initCommon(item1, data);
 		
 	}
 	private void initItem2(){
-		Object obj = FileKit.getObject(this, "CUSTOM_ITEM_2");
-		initCommon(item2, obj);
+		Object data = FileKit.getObject(this, "CUSTOM_ITEM_2");
+		initCommon(item2, data);
 		
 	}
 	private void initItem3(){
-		Object obj = FileKit.getObject(this, "CUSTOM_ITEM_3");
-		initCommon(item3, obj);
+		Object data = FileKit.getObject(this, "CUSTOM_ITEM_3");
+		initCommon(item3, data);
 	}
 	
 	/**
-	 * Obj may be none of the three types, for example null when nothing is saved. Then the custom
-	 * type is left as it was, but the data is still replaced with obj.
+	 * Data may be none of the three types, for example null when nothing is saved. Then the custom
+	 * type is left as it was, but the data is still replaced with it.
 	 */
-	private void initCommon(CustomRelativeLayout item, Object obj){
-		if(obj instanceof CustomTypeTaxi){
+	private void initCommon(CustomRelativeLayout item, Object data){
+		if(data instanceof CustomTypeTaxi){
 			item.setCustomType(CustomType.TAXI);
-		}else if(obj instanceof CustomTypeSubway){
+		}else if(data instanceof CustomTypeSubway){
 			item.setCustomType(CustomType.SUBWAY);
-		}else if(obj instanceof CustomTypeBus){
+		}else if(data instanceof CustomTypeBus){
 			item.setCustomType(CustomType.BUS);
 		}
-		item.setData(obj);
+		item.setData(data);
 		item.refresh();
 	}
 	

@@ -84,8 +84,8 @@ public class WeatherHourly extends Activity{
     	    				// Filled in a list of this thread's own and set only when full, so another
     	    				// fetch's thread never changes the list the adapter shows.
     	    				List<Weather> rows = new ArrayList<Weather>();
-    	    				for (int i1 = 0; i1 < list.size(); i1++) {
-    							Weather weather = list.get(i1);
+    	    				for (int j = 0; j < list.size(); j++) {
+    							Weather weather = list.get(j);
     							String time = weather.getTime();
     							// A placeholder entry with time "23:30" and the same date, with no
     							// other fields set, goes just before each "23:00" entry. For

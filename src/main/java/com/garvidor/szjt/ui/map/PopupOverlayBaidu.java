@@ -82,18 +82,18 @@ public class PopupOverlayBaidu {
 		MapViewLayoutParams mp = new MapViewLayoutParams.Builder().position(ll).layoutMode(MapViewLayoutParams.ELayoutMode.mapMode)
 				.build();
 
-		TextView tv1 = (TextView) mPopView.findViewById(R.id.popup_text);
-		tv1.setText(mStation.getName());
+		TextView tv = (TextView) mPopView.findViewById(R.id.popup_text);
+		tv.setText(mStation.getName());
 
 		Drawable drawable = null;
 		// Bus and subway stations overwrite the plain name set above. Other categories keep the
 		// plain name and get no icon.
 		if (mStation.getCategory() == ServiceCenter.Kind.STATION_BUS) {
 			drawable = mContext.getResources().getDrawable(R.drawable.bg_map_icon_left_nexttext_selected_bus_icon);
-			tv1.setText(mStation.getNameForBus());
+			tv.setText(mStation.getNameForBus());
 		} else if (mStation.getCategory() == ServiceCenter.Kind.STATION_SUBWAY) {
 			drawable = mContext.getResources().getDrawable(R.drawable.bg_map_icon_subway_normal);
-			tv1.setText(mStation.getNameForSubway());
+			tv.setText(mStation.getNameForSubway());
 		}
 
 		// setCompoundDrawables draws nothing for a drawable with empty bounds, so the bounds must
@@ -102,7 +102,7 @@ public class PopupOverlayBaidu {
 			// 此为左边图片的大小
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			// 放到控件上
-			tv1.setCompoundDrawables(drawable, null, null, null);
+			tv.setCompoundDrawables(drawable, null, null, null);
 		}
 		mMapView.addView(mPopView, mp);
 

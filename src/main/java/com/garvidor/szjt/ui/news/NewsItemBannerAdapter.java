@@ -19,9 +19,9 @@ public class NewsItemBannerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int arg0) {
+    public Fragment getItem(int position) {
         // Each page gets a new fragment carrying its own banner in the arguments.
-        return NewsItemBannerFragment.newInstance(items.get(arg0));
+        return NewsItemBannerFragment.newInstance(items.get(position));
     }
 
     @Override
