@@ -135,7 +135,7 @@ public class AdView extends BaseAdView {
 			// 和实际定义相符，继续
 			int count = result.getAdList().size();
 			for (int i = 0; i < count; i++) {
-				final Advertisement ad = (Advertisement) result.getAdList().get(i);
+				final Advertisement ad = result.getAdList().get(i);
 
 				// Each ad gets its own inflated page with an image and a spinner.
 				final View view = LayoutInflater.from(getContext()).inflate(R.layout.common_ad_common, null);

@@ -68,7 +68,7 @@ public class HomeAdView extends BaseAdView {
 				removeAllViews();
 				int count = result.getAdList().size();
 				for (int i = 0; i < count; i++) {
-					final Advertisement adv = (Advertisement) result.getAdList().get(i);
+					final Advertisement adv = result.getAdList().get(i);
 					final ImageView view = new ImageView(getContext());
 					String eurl = iCityMachine.encode_for_common(adv.getSmallPicture());
 					ImageCache.load(adv.getSmallPicture(), eurl, new ImageCache.ImageCallback() {

@@ -43,9 +43,9 @@ public class MainActivityWithoutMap extends Activity{
 		item1 = (CustomRelativeLayout)findViewById(R.id.item_168);
 		item2 = (CustomRelativeLayout)findViewById(R.id.item_home_shangban);
 		item3 = (CustomRelativeLayout)findViewById(R.id.item_bapu_dongyi1);
-		itemDel1=(View)findViewById(R.id.item_btn_del_1);
-		itemDel2=(View)findViewById(R.id.item_btn_del_2);
-		itemDel3=(View)findViewById(R.id.item_btn_del_3);
+		itemDel1=findViewById(R.id.item_btn_del_1);
+		itemDel2=findViewById(R.id.item_btn_del_2);
+		itemDel3=findViewById(R.id.item_btn_del_3);
 		// All three delete buttons share one listener, which tells them apart by view id.
 		itemDel1.setOnClickListener(OnDelClick);
 		itemDel2.setOnClickListener(OnDelClick);

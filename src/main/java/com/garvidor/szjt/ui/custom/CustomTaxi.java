@@ -102,7 +102,6 @@ public class CustomTaxi extends BackActivity {
         // Everything here depends on the map manager created in onCreate; if it or the map view is
         // null, no location client is created.
         if (mMapView != null && mBMapMan != null) {
-            new LatLng(31.3036, 120.588);
             MapStatusUpdate u = MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(15).target(MyApplication.getMyLocation()).build());
             mMapView.getMap().setMapStatus(u);
             mMapView.showScaleControl(true);
