@@ -168,7 +168,7 @@ public class StationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = View.inflate(mContext, R.layout.item_station, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(2131165577);
+			holder.name = (TextView) convertView.findViewById(R.id.station_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -195,9 +195,9 @@ public class StationAdapter extends BaseAdapter {
 			if (station.getCategory() == ServiceCenter.Kind.STATION_BUS) {
 				drawable = mContext.getResources().getDrawable(R.drawable.ic_bus);
 			} else if (station.getCategory() == ServiceCenter.Kind.STATION_SUBWAY) {
-				drawable = mContext.getResources().getDrawable(2131099901);
+				drawable = mContext.getResources().getDrawable(R.drawable.ic_subway_station);
 			} else {
-				drawable = mContext.getResources().getDrawable(2131099900);
+				drawable = mContext.getResources().getDrawable(R.drawable.ic_other_station);
 			}
 			
 			// setCompoundDrawables draws using the drawable's current bounds. Without setting them

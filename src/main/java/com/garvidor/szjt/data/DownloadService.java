@@ -15,6 +15,7 @@ import com.hualong.framework.kit.StringKit;
 import com.hualong.framework.log.Logger;
 import com.hualong.framework.net.HttpKit;
 import com.garvidor.szjt.MyApplication;
+import com.garvidor.szjt.R;
 import com.garvidor.szjt.util.CheckSum;
 import com.garvidor.szjt.util.PreferenceSetting;
 import com.garvidor.szjt.util.iCityMachine;
@@ -102,7 +103,7 @@ public class DownloadService extends IntentService {
             // "20140630105118".
             String localdate = PreferenceKit.getString(this, "date_line", "20140630105118");
             if (StringKit.isNotEmpty(remoteVersion) && remoteVersion.trim().compareTo(localdate.trim()) > 0) {
-                showNotification(getString(2131427453));
+                showNotification(getString(R.string.download_line_new));
                 String data = HttpKit.getStringResponse(iCityMachine.encode("lists/line.json"));
                 if (StringKit.isNotEmpty(data)) {
                     long dataCheckSum = CheckSum.checksum(data);
@@ -113,7 +114,7 @@ public class DownloadService extends IntentService {
                         // version, so the download is retried.
                         FileKit.save(this, data, "line.json");
                         PreferenceKit.putString(this, "date_line", remoteVersion);
-                        showNotification(getString(2131427454));
+                        showNotification(getString(R.string.download_line_saved));
                     }
                 }
             }
@@ -133,14 +134,14 @@ public class DownloadService extends IntentService {
             // Same flow as downloadLine, with its own preference key and file.
             String localdate = PreferenceKit.getString(this, "date_station", "20140630105118");
             if (StringKit.isNotEmpty(remoteVersion) && remoteVersion.trim().compareTo(localdate.trim()) > 0) {
-                showNotification(getString(2131427455));
+                showNotification(getString(R.string.download_station_new));
                 String data = HttpKit.getStringResponse(iCityMachine.encode("lists/station.json"));
                 if (StringKit.isNotEmpty(data)) {
                     long dataCheckSum = CheckSum.checksum(data);
                     if (remoteCheckSum != null && remoteCheckSum.equals(String.valueOf(dataCheckSum))) {
                         FileKit.save(this, data, "station.json");
                         PreferenceKit.putString(this, "date_station", remoteVersion);
-                        showNotification(getString(2131427456));
+                        showNotification(getString(R.string.download_station_saved));
                     }
                 }
             }
@@ -160,14 +161,14 @@ public class DownloadService extends IntentService {
             // Same flow as downloadLine, with a different default version.
             String localdate = PreferenceKit.getString(this, "date_bike", "20140507112615");
             if (StringKit.isNotEmpty(remoteVersion) && remoteVersion.trim().compareTo(localdate.trim()) > 0) {
-                showNotification(getString(2131427451));
+                showNotification(getString(R.string.download_bike_new));
                 String data = HttpKit.getStringResponse(iCityMachine.encode("lists/bike.json"));
                 if (StringKit.isNotEmpty(data)) {
                     long dataCheckSum = CheckSum.checksum(data);
                     if (remoteCheckSum != null && remoteCheckSum.equals(String.valueOf(dataCheckSum))) {
                         FileKit.save(this, data, "bike.json");
                         PreferenceKit.putString(this, "date_bike", remoteVersion);
-                        showNotification(getString(2131427452));
+                        showNotification(getString(R.string.download_bike_saved));
                     }
                 }
             }

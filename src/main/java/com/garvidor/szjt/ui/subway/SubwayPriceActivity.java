@@ -37,7 +37,7 @@ public class SubwayPriceActivity extends BackActivity {
 
 		setContentView(R.layout.activity_subway_price);
 
-		setTitle(2131427581);
+		setTitle(R.string.subway_price_title);
 
 		initView();
 
@@ -45,7 +45,7 @@ public class SubwayPriceActivity extends BackActivity {
 	}
 
 	private void initView() {
-		mProgress = findViewById(2131165620);
+		mProgress = findViewById(R.id.subway_price_progress);
 		mMessage = (TextView) findViewById(R.id.message);
 		mListView = (ListView) findViewById(R.id.price_listview);
 		mAdapter = new SubwayPriceAdapter(this);

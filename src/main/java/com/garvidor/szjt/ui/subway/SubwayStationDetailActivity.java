@@ -50,7 +50,7 @@ public class SubwayStationDetailActivity extends BackActivity {
 
 		setContentView(R.layout.activity_subway_detail);
 
-		setTitle(2131427580);
+		setTitle(R.string.subway_detail_title);
 
 		// Refresh Btn
 		getRefreshButton().setImageResource(R.drawable.nav_home);
@@ -80,7 +80,7 @@ public class SubwayStationDetailActivity extends BackActivity {
 	}
 
 	private void initView() {
-		mProgress = findViewById(2131165626);
+		mProgress = findViewById(R.id.subway_detail_progress);
 		mListView = (PullToRefreshListView) findViewById(R.id.subway_detail_listview);
 		adapter = new SubwayStationAdapter(this);
 		mListView.setAdapter(adapter);
@@ -127,7 +127,7 @@ public class SubwayStationDetailActivity extends BackActivity {
 			line_name.setText(station.getNameForSubway());
 
 			if (isFav) {
-				favBtn.setImageResource(2131099868);
+				favBtn.setImageResource(R.drawable.coll_btn_s_on);
 			} else {
 				favBtn.setImageResource(R.drawable.coll_btn_s);
 			}
@@ -163,7 +163,7 @@ public class SubwayStationDetailActivity extends BackActivity {
 				// do fav
 				isFav = true;
 				DBSubwayStation.getDBSubwayStation(station).save();
-				favBtn.setImageResource(2131099700);
+				favBtn.setImageResource(R.drawable.coll_btn_checked);
 				MyToast.show(R.string.fav_success);
 			}
 		}
