@@ -71,19 +71,19 @@ public class OffLineDataCenter {
 	 * 
 	 * @param context
 	 *            Android Context
-	 * @param l
+	 * @param listener
 	 *            站点列表加载完成后的回调
 	 */
-	public static void getStationList(Context context, OnDataLoadedListener<List<Station>> l) {
+	public static void getStationList(Context context, OnDataLoadedListener<List<Station>> listener) {
 		// A filled cache answers at once. Otherwise the listener is registered, so a request made
 		// while a load runs is still answered by onPostExecute, which clears the list after
 		// notifying.
 		if (cacheStation != null) {
-			if (null != l)
-				l.onLoadComplete(new ArrayList<Station>(cacheStation));
+			if (null != listener)
+				listener.onLoadComplete(new ArrayList<Station>(cacheStation));
 		} else {
 			synchronized (mStationListeners) {
-				mStationListeners.add(l);
+				mStationListeners.add(listener);
 			}
 			if (!isLoadingStation)
 				new LoadStationListTask(context).execute();
@@ -304,8 +304,8 @@ public class OffLineDataCenter {
 		return null;
 	}
 
-	private static synchronized void prepareLineMap(List<Line> lines2) {
-		if (lines2 != null) {
+	private static synchronized void prepareLineMap(List<Line> lines) {
+		if (lines != null) {
 			int j = 0;
 			// The map is only added to, never cleared, so a rebuild overwrites matching ids and
 			// keeps the rest.
@@ -314,8 +314,8 @@ public class OffLineDataCenter {
 			}
 			// Sub-lines of all lines share one map keyed by sub-line id. On a duplicate id the
 			// last one seen wins.
-			while (lines2 != null && j < lines2.size()) {
-				List<SubLine> subs = lines2.get(j).getSubLines();
+			while (lines != null && j < lines.size()) {
+				List<SubLine> subs = lines.get(j).getSubLines();
 				if (subs != null) {
 					for (int i = 0; i < subs.size(); i++) {
 						cacheLineMap.put(subs.get(i).getId(), subs.get(i));
@@ -362,17 +362,17 @@ public class OffLineDataCenter {
 
 		@Override
 		protected List<Station> doInBackground(Void... params) {
-			List<Station> l = null;
+			List<Station> result = null;
 			try {
-				l = getStationList(context);
+				result = getStationList(context);
 				// Building the map on the worker thread spares later findStationById calls from
 				// parsing on the caller's thread.
-				prepareStationMap(l);
+				prepareStationMap(result);
 			} catch (Exception e) {
 				Logger.e(TAG, "", e);
-				l = null;
+				result = null;
 			}
-			return l;
+			return result;
 		}
 
 		protected void onPostExecute(List<Station> result) {
@@ -386,9 +386,9 @@ public class OffLineDataCenter {
 			if (mStationListeners.size() > 0 && cacheStation != null) {
 
 				List<Station> list = new ArrayList<Station>(cacheStation);
-				for (OnDataLoadedListener<List<Station>> l : mStationListeners) {
-					if (null != l)
-						l.onLoadComplete(list);
+				for (OnDataLoadedListener<List<Station>> listener : mStationListeners) {
+					if (null != listener)
+						listener.onLoadComplete(list);
 				}
 				mStationListeners.clear();
 			}
@@ -410,15 +410,15 @@ public class OffLineDataCenter {
 
 		@Override
 		protected List<Line> doInBackground(Void... params) {
-			List<Line> l = null;
+			List<Line> result = null;
 			try {
-				l = getLineList(context);
-				prepareLineMap(l);
+				result = getLineList(context);
+				prepareLineMap(result);
 			} catch (Exception e) {
 				Logger.e(TAG, "", e);
-				l = null;
+				result = null;
 			}
-			return l;
+			return result;
 		}
 
 		protected void onPostExecute(List<Line> result) {
@@ -446,13 +446,13 @@ public class OffLineDataCenter {
 
 		@Override
 		protected List<Bike> doInBackground(Void... params) {
-			List<Bike> l = null;
+			List<Bike> result = null;
 			try {
-				l = getBikeList(context);
+				result = getBikeList(context);
 			} catch (Exception e) {
 				Logger.e(TAG, "", e);
 			}
-			return l;
+			return result;
 		}
 
 		protected void onPostExecute(List<Bike> result) {
@@ -470,13 +470,13 @@ public class OffLineDataCenter {
 
 		@Override
 		protected List<MenuItem> doInBackground(Void... params) {
-			List<MenuItem> l = null;
+			List<MenuItem> result = null;
 			try {
-				l = getMenuItemList(context);
+				result = getMenuItemList(context);
 			} catch (Exception e) {
 				Logger.e(TAG, "", e);
 			}
-			return l;
+			return result;
 		}
 
 		protected void onPostExecute(List<MenuItem> result) {

@@ -47,13 +47,13 @@ public class SubwayServiceCenter {
 				if (subList != null) {
 					boolean exists = false;
 					for (int j = 0; j < subList.size(); ++j) {
-						SubLine sub2 = subList.get(j);
+						SubLine existing = subList.get(j);
 						// A repeated sub-line id is read as the next train: its time and train id
 						// fill the second slot of the first entry. Rows A(id 1, t1), A(id 1, t2),
 						// A(id 1, t3) leave one sub-line with time t1 and second time t3.
-						if (sub2.getId().equals(sub.getId())) {
-							sub2.setInTimeSecond(sub.getInTime());
-							sub2.setInTrainIdSecond(sub.getInTrainId());
+						if (existing.getId().equals(sub.getId())) {
+							existing.setInTimeSecond(sub.getInTime());
+							existing.setInTrainIdSecond(sub.getInTrainId());
 							exists = true;
 							break;
 						}

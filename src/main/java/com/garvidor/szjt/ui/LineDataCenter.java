@@ -17,9 +17,9 @@ public class LineDataCenter {
 	
 	public static void addHistoryLine(Context context, SubLine line) {
 		List<SubLine> temp;
-		Object obj = FileKit.getObject(context, "history_line");
-		if (obj != null) {
-			temp = (List<SubLine>) obj;
+		Object saved = FileKit.getObject(context, "history_line");
+		if (saved != null) {
+			temp = (List<SubLine>) saved;
 			for (Iterator<SubLine> iter = temp.iterator(); iter.hasNext();) {
 				SubLine oldLine = iter.next();
 				// A same-name entry is moved to the end rather than kept twice.
@@ -40,10 +40,10 @@ public class LineDataCenter {
 	}
 
 	public static List<SubLine> getHistoryLines(Context context) {
-		Object obj = FileKit.getObject(context, "history_line");
+		Object saved = FileKit.getObject(context, "history_line");
 		List<SubLine> list = null;
-		if (obj != null) {
-			list = (List<SubLine>) obj;
+		if (saved != null) {
+			list = (List<SubLine>) saved;
 		}
 		
 		if (list != null) {

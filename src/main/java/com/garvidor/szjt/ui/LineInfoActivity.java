@@ -331,11 +331,11 @@ public class LineInfoActivity extends Activity
 		{
 			// The item comes from the list view's lookup, and rows without a station give null and
 			// are ignored.
-			StationInfo subLine = (StationInfo) adapterView.getItemAtPosition(position);
-			if (subLine != null)
+			StationInfo station = (StationInfo) adapterView.getItemAtPosition(position);
+			if (station != null)
 			{
 				Intent intent = new Intent(LineInfoActivity.this, StationInfoActivity.class);
-				intent.putExtra("id", subLine.getId());
+				intent.putExtra("id", station.getId());
 				startActivity(intent);
 			}
 		}
@@ -389,9 +389,9 @@ public class LineInfoActivity extends Activity
     {
         private String lineId;
         
-        public GetLineTimeTask(String name)
+        public GetLineTimeTask(String lineId)
         {
-            this.lineId = name;
+            this.lineId = lineId;
         }
 
         @Override
@@ -448,9 +448,9 @@ public class LineInfoActivity extends Activity
     {
         private String lineId;
         
-        public GetLineLatAndLonTask(String name)
+        public GetLineLatAndLonTask(String lineId)
         {
-            this.lineId = name;
+            this.lineId = lineId;
         }
 
         @Override
@@ -695,19 +695,19 @@ public class LineInfoActivity extends Activity
                 vh = (ViewHolder) convertView.getTag();
             }
 
-            StationInfo subLine = (StationInfo) getItem(position);
-            if (subLine != null)
+            StationInfo station = (StationInfo) getItem(position);
+            if (station != null)
             {
                 // The station the user arrived from is highlighted, with its distance appended in
                 // metres, e.g. "Name(250米)".
-                if(mNearestSub!=null&&subLine.getId().equals(mNearestSub.getId())){
-                    vh.name.setText(subLine.getNameForBus()+"("+mNearestSub.getDistance()+"米"+")");
+                if(mNearestSub!=null&&station.getId().equals(mNearestSub.getId())){
+                    vh.name.setText(station.getNameForBus()+"("+mNearestSub.getDistance()+"米"+")");
                     vh.name.setTextColor(mContext.getResources().getColor(R.color.bus_info_destination));
                 }else{
-                    vh.name.setText(subLine.getNameForBus());
+                    vh.name.setText(station.getNameForBus());
                     vh.name.setTextColor(mContext.getResources().getColor(R.color.fav_line_name));
                 }
-                vh.time.setText(subLine.getInTime());
+                vh.time.setText(station.getInTime());
                 
                 // The connector line is hidden on the last row so the route ends at the final
                 // station.
@@ -720,7 +720,7 @@ public class LineInfoActivity extends Activity
                 }
                 // Views are recycled, so the card text is cleared before the new value is set.
                 vh.card.setText("");
-                vh.card.setText(subLine.getInCard());
+                vh.card.setText(station.getInCard());
             }
             return convertView;
         }

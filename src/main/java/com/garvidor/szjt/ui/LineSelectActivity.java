@@ -172,9 +172,9 @@ public class LineSelectActivity extends BackActivity {
     public void lineItemClick(View view) {
         // Cleared slots carry a null tag, so tapping an empty slot does nothing; every other tag
         // is a SubLine set by one of the three tasks, so the cast holds.
-        Object obj = view.getTag();
-        if (obj != null) {
-            SubLine subline = (SubLine) obj;
+        Object tag = view.getTag();
+        if (tag != null) {
+            SubLine subline = (SubLine) tag;
             if (subline != null && StringKit.isNotEmpty(subline.getId())) {
                 Intent intent = new Intent(this, LineInfoActivity.class);
                 // A line with a direction is passed whole as "line"; otherwise only its id is

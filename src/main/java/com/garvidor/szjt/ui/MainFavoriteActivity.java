@@ -240,7 +240,7 @@ public class MainFavoriteActivity extends BaseActivity{
 			// Ids are plain positions, so they change whenever the lists change.
 			return false;
 		}
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 	}

@@ -214,10 +214,10 @@ public class PlanDetailActivity extends BackActivity {
 				// separator below.
 				switch (route.getCategory()) {
 				case 1: {
-					String str1 = String.format("<font color=\"%s\">%s</font>",
+					String lineNames = String.format("<font color=\"%s\">%s</font>",
 							COLOR_GREEN, route.getNames());
 					lineSummay.append(String.format("<img src=\"%d\"/>%s",
-							R.drawable.ic_routeitem_train, str1));
+							R.drawable.ic_routeitem_train, lineNames));
 
 					icon.setImageResource(R.drawable.ic_routeitem_train);
 				}
@@ -229,10 +229,10 @@ public class PlanDetailActivity extends BackActivity {
 				}
 					break;
 				case 50: {
-					String str1 = String.format("<font color=\"%s\">%s</font>",
+					String lineNames = String.format("<font color=\"%s\">%s</font>",
 							COLOR_GREEN, route.getNames());
 					lineSummay.append(String.format("<img src=\"%d\"/>%s",
-							R.drawable.ic_routeitem_bus, str1));
+							R.drawable.ic_routeitem_bus, lineNames));
 					icon.setImageResource(R.drawable.ic_routeitem_bus);
 				}
 					break;

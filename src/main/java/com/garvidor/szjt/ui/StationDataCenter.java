@@ -16,10 +16,10 @@ public class StationDataCenter {
 	 * 最大数量保存几条历史 
 	 */
 	public static void addHistoryStation(Context context, SubStation station) {
-		Object obj = FileKit.getObject(context, "history_station");
+		Object saved = FileKit.getObject(context, "history_station");
 		List<SubStation> listData;
-		if (obj != null) {
-			listData = (List<SubStation>) obj;
+		if (saved != null) {
+			listData = (List<SubStation>) saved;
 			Iterator<SubStation> iter = listData.iterator();
 			while (iter.hasNext()) {
 				SubStation station1 = iter.next();
@@ -43,10 +43,10 @@ public class StationDataCenter {
 	}
 
 	public static List<SubStation> getHistoryStations(Context context) {
-		Object obj = FileKit.getObject(context, "history_station");
+		Object saved = FileKit.getObject(context, "history_station");
 		List<SubStation> result = null;
-		if (obj != null) {
-			result = (List<SubStation>) obj;
+		if (saved != null) {
+			result = (List<SubStation>) saved;
 		}
 		if (result != null) {
 			// Newest entries sit at the end, so reversing puts the most recent first.

@@ -289,15 +289,15 @@ public class StationMapActivity extends Activity {
 
         // This activity only issues walking searches, so the other route callbacks are left empty.
         @Override
-        public void onGetTransitRouteResult(TransitRouteResult arg0) {
+        public void onGetTransitRouteResult(TransitRouteResult transitRouteResult) {
         }
 
         @Override
-        public void onGetMassTransitRouteResult(MassTransitRouteResult arg0) {
+        public void onGetMassTransitRouteResult(MassTransitRouteResult massTransitRouteResult) {
         }
 
         @Override
-        public void onGetDrivingRouteResult(DrivingRouteResult arg0) {
+        public void onGetDrivingRouteResult(DrivingRouteResult drivingRouteResult) {
         }
 
         @Override
@@ -305,7 +305,7 @@ public class StationMapActivity extends Activity {
         }
 
         @Override
-        public void onGetBikingRouteResult(BikingRouteResult arg0) {
+        public void onGetBikingRouteResult(BikingRouteResult bikingRouteResult) {
         }
     };
 }

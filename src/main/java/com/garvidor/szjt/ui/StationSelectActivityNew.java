@@ -189,11 +189,11 @@ public class StationSelectActivityNew extends BackActivity {
 	 */
 	public void lineItemClick(View view){
 		//跳转详情页面
-		Object obj = view.getTag();
+		Object tag = view.getTag();
 		// Every tag set in this class is a SubStation or null, so the cast holds. A sub-station
 		// without an id is not opened.
-		if(obj != null) {
-			SubStation subStation = (SubStation)obj;
+		if(tag != null) {
+			SubStation subStation = (SubStation)tag;
 			if(subStation != null && StringKit.isNotEmpty(subStation.getId())) {
 				Intent intent = new Intent(this, StationInfoActivity.class);   
 				intent.putExtra("station", subStation);
@@ -226,7 +226,7 @@ public class StationSelectActivityNew extends BackActivity {
 			mHistory6.setTag(null);
 		}
 		@Override
-		protected List<SubStation> doInBackground(Void... arg0) {
+		protected List<SubStation> doInBackground(Void... params) {
 			List<SubStation> result = null;
 			try {
 				result = StationDataCenter.getHistoryStations(StationSelectActivityNew.this);

@@ -330,8 +330,8 @@ public class SubwayLineActivity extends BackActivity
 		{
 			try
 			{
-				Line obj = (Line) v.getTag();
-				showLine(obj, false);
+				Line line = (Line) v.getTag();
+				showLine(line, false);
 
 			}
 			catch (Exception e)

@@ -108,29 +108,29 @@ public class SubwayStationSelectActivity extends BackActivity {
 									// Only the id of the first sub-station is used. The entry
 									// shown and tagged comes from the offline lookup, and a failed
 									// lookup leaves the slot empty.
-									SubStation sub2 = OffLineDataCenter
+									SubStation offlineSub = OffLineDataCenter
 											.findStationById(sub.getId());
-									if (sub2 != null) {
-										String name = sub2
+									if (offlineSub != null) {
+										String name = offlineSub
 												.getNameForSubway();
 										if (i == 0) {
 											mNear1.setText(name);
-											mNear1.setTag(sub2);
+											mNear1.setTag(offlineSub);
 										} else if (i == 1) {
 											mNear2.setText(name);
-											mNear2.setTag(sub2);
+											mNear2.setTag(offlineSub);
 										} else if (i == 2) {
 											mNear3.setText(name);
-											mNear3.setTag(sub2);
+											mNear3.setTag(offlineSub);
 										} else if (i == 3) {
 											mNear4.setText(name);
-											mNear4.setTag(sub2);
+											mNear4.setTag(offlineSub);
 										} else if (i == 4) {
 											mNear5.setText(name);
-											mNear5.setTag(sub2);
+											mNear5.setTag(offlineSub);
 										} else if (i == 5) {
 											mNear6.setText(name);
-											mNear6.setTag(sub2);
+											mNear6.setTag(offlineSub);
 										}
 									}
 								}
@@ -246,7 +246,7 @@ public class SubwayStationSelectActivity extends BackActivity {
 		}
 
 		@Override
-		protected List<SubStation> doInBackground(Void... arg0) {
+		protected List<SubStation> doInBackground(Void... params) {
 
 			List<SubStation> result = null;
 
@@ -357,27 +357,27 @@ public class SubwayStationSelectActivity extends BackActivity {
 						SubStation sub = result.get(i);
 						// As with nearby stations, the stored entry supplies only the id, and an
 						// unresolved id leaves its slot blank.
-						SubStation sub2 = OffLineDataCenter.findStationById(sub.getId());
-						if (sub2 != null) {
-							String name = sub2.getNameForSubway();
+						SubStation offlineSub = OffLineDataCenter.findStationById(sub.getId());
+						if (offlineSub != null) {
+							String name = offlineSub.getNameForSubway();
 							if (i == 0) {
 								mFav1.setText(name);
-								mFav1.setTag(sub2);
+								mFav1.setTag(offlineSub);
 							} else if (i == 1) {
 								mFav2.setText(name);
-								mFav2.setTag(sub2);
+								mFav2.setTag(offlineSub);
 							} else if (i == 2) {
 								mFav3.setText(name);
-								mFav3.setTag(sub2);
+								mFav3.setTag(offlineSub);
 							} else if (i == 3) {
 								mFav4.setText(name);
-								mFav4.setTag(sub2);
+								mFav4.setTag(offlineSub);
 							} else if (i == 4) {
 								mFav5.setText(name);
-								mFav5.setTag(sub2);
+								mFav5.setTag(offlineSub);
 							} else if (i == 5) {
 								mFav6.setText(name);
-								mFav6.setTag(sub2);
+								mFav6.setTag(offlineSub);
 							}
 						}
 					}
@@ -392,9 +392,9 @@ public class SubwayStationSelectActivity extends BackActivity {
 	 * tapped.
 	 */
 	public void itemClick(View view) {
-		Object obj = view.getTag();
-		if (obj != null) {
-			SubStation sub = (SubStation) obj;
+		Object tag = view.getTag();
+		if (tag != null) {
+			SubStation sub = (SubStation) tag;
 			Intent intent = new Intent(this, SubwayStationDetailActivity.class);
 			intent.putExtra("station", sub);
 			startActivity(intent);
