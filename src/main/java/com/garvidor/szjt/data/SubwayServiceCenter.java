@@ -79,9 +79,8 @@ public class SubwayServiceCenter {
 		}
 
 		// An empty response gives null rather than an empty list, so callers must check for null.
-		List<Line> lineList = lineMap.size() == 0 ? null : new ArrayList<Line>(
+		return lineMap.size() == 0 ? null : new ArrayList<Line>(
 				lineMap.values());
-		return lineList;
 	}
 
 	 /**
@@ -111,9 +110,8 @@ public class SubwayServiceCenter {
 			}
 		}
 		// An empty response gives null here too.
-		List<SubLine> lineList = lineMap.size() == 0 ? null : new ArrayList<SubLine>(
+		return lineMap.size() == 0 ? null : new ArrayList<SubLine>(
 				lineMap.values());
-		return lineList;
 	}
 
     /**

@@ -120,13 +120,9 @@ public class ChangeActivity extends BackActivity {
                     && !getString(R.string.input_end).equals(text)) {
                 intent.putExtra("text", text);
             }
-            switch (v.getId()) {
-                default:
-                    // The clicked view's id is used as the request code. onActivityResult tells
-                    // the start field from the end field by R.id.s_text and R.id.e_text.
-                    startActivityForResult(intent, v.getId());
-                    return;
-            }
+            // The clicked view's id is used as the request code. onActivityResult tells the
+            // start field from the end field by R.id.s_text and R.id.e_text.
+            startActivityForResult(intent, v.getId());
         }
     };
 
@@ -680,10 +676,10 @@ public class ChangeActivity extends BackActivity {
                     // Coordinates go in as E6 ints, each longitude before its latitude. Any
                     // exception is logged, and the task then returns null.
                     list = ServiceCenter.getTransferPlans(
-                            (int) start.getLonE6(),
-                            (int) start.getLatE6(),
-                            (int) end.getLonE6(),
-                            (int) end.getLatE6());
+                            start.getLonE6(),
+                            start.getLatE6(),
+                            end.getLonE6(),
+                            end.getLatE6());
                 }
             } catch (Exception e) {
                 Logger.e("", "", e);

@@ -128,9 +128,7 @@ public class LineShowActivity extends Activity {
         }
 
         // Color is ARGB: alpha 0xAA (170 of 255, about two thirds opaque) over pure red.
-        OverlayOptions polylineOptions2 = new PolylineOptions().width(10).color(0xAAFF0000).points(points);
-
-        return polylineOptions2;
+        return new PolylineOptions().width(10).color(0xAAFF0000).points(points);
     }
 
 

@@ -595,8 +595,7 @@ public class PlanDetailActivity extends BackActivity {
 	public static int dip2px(Context mContext, float dpValue) {
 		float fPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				dpValue, mContext.getResources().getDisplayMetrics());
-		int px = Math.round(fPx);
-		return px;
+		return Math.round(fPx);
 	}
 
 	/**

@@ -440,8 +440,7 @@ public class StationInfoActivity extends Activity {
 		protected void onPostExecute(List<LineInfo> result) {
 			// This is started before the result check so its onPostExecute hides the loading
 			// animation even when this lookup failed.
-			GetAnotherStationRTInfosTask mTask = new GetAnotherStationRTInfosTask();
-			mTask.execute();
+			new GetAnotherStationRTInfosTask().execute();
 
 			if (result != null) {
 				// 更新数据

@@ -100,7 +100,7 @@ public class StationSelectActivityNew extends BackActivity {
 						// stations do not move up, because the slot follows list position i.
 						if(sta.getSubStationList() != null && sta.getSubStationList().size() != 0) {
 							// Only the first sub-station stands for the whole station.
-							SubStation sub = (SubStation) sta.getSubStationList().get(0);//获取子站点
+							SubStation sub = sta.getSubStationList().get(0);//获取子站点
 							String stationName = "";
 							if(sub != null && StringKit.isNotEmpty(sub.getName())) {
 								// "公交" is removed from the displayed name only; the tag keeps the

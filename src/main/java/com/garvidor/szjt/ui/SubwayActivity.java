@@ -50,7 +50,7 @@ public class SubwayActivity extends BackActivity {
 					// These options let older Android versions reclaim the decoded pixel memory.
 					options.inPurgeable = true;
 					options.inInputShareable = true;
-					final Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);;
+					final Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 					in.close();
 					runOnUiThread(new Runnable() {
 						@Override

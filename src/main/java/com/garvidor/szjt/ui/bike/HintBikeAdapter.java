@@ -38,7 +38,7 @@ public class HintBikeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return mStationList != null ? (Bike)mStationList.get(position):null;
+        return mStationList != null ? mStationList.get(position):null;
     }
 
     @Override
