@@ -462,15 +462,15 @@ public class PlanDetailActivity extends BackActivity {
 	 * station to the container.
 	 */
 	class PassedStationTask extends AsyncTask<Void, Void, List<StationInfo>> {
-		Route r;
+		Route route;
 		ViewGroup mContainer;
 		TextView mExpandHandler;
 		ProgressDialog mDialog;
 		int drawable;
 
-		public PassedStationTask(Route r, ViewGroup container,
+		public PassedStationTask(Route route, ViewGroup container,
 				TextView mExpandHandler, int drawable) {
-			this.r = r;
+			this.route = route;
 			this.mContainer = container;
 			this.mExpandHandler = mExpandHandler;
 			this.drawable = drawable;
@@ -490,12 +490,12 @@ public class PlanDetailActivity extends BackActivity {
 		protected List<StationInfo> doInBackground(Void... params) {
 			// A null result leaves the container empty, so the next tap on the expand button tries
 			// again.
-			if (r == null || r.getLines() == null || r.getLines().size() == 0)
+			if (route == null || route.getLines() == null || route.getLines().size() == 0)
 				return null;
 
 			List<StationInfo> result = null;
 			try {
-				String lineId = r.getLines().get(0).getId();
+				String lineId = route.getLines().get(0).getId();
 				List<StationInfo> stastionList = ServiceCenter
 						.getLineInfo(lineId);
 
@@ -518,14 +518,14 @@ public class PlanDetailActivity extends BackActivity {
 						name = "";
 
 					if (startRecord
-							&& !name.equals(r.getStartStation().getName())
-							&& !name.equals(r.getEndStation().getName())) {
+							&& !name.equals(route.getStartStation().getName())
+							&& !name.equals(route.getEndStation().getName())) {
 						result.add(temp);
 					}
 
-					if (name.equals(r.getStartStation().getName())) {
+					if (name.equals(route.getStartStation().getName())) {
 						startRecord = true;
-					} else if (name.equals(r.getEndStation().getName())) {
+					} else if (name.equals(route.getEndStation().getName())) {
 						startRecord = false;
 					}
 				}
