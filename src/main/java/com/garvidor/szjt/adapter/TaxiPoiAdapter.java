@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.garvidor.szjt.R;
 import com.garvidor.szjt.bean.PoiBean;
 
 import java.util.List;
@@ -50,11 +51,11 @@ public class TaxiPoiAdapter extends BaseAdapter {
 		PoiBean poiBean = mPoiList.get(position);
 
 		if (convertView == null) {
-			convertView = View.inflate(mContext, 2131296381, null);
+			convertView = View.inflate(mContext, R.layout.item_taxi_poi, null);
 			holder = new ViewHolder();
 
-			holder.text1 = (TextView) convertView.findViewById(2131165677); // 地点名称
-			holder.text2 = (TextView) convertView.findViewById(2131165678); // 距离
+			holder.text1 = (TextView) convertView.findViewById(R.id.poi_name); // 地点名称
+			holder.text2 = (TextView) convertView.findViewById(R.id.poi_distance); // 距离
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

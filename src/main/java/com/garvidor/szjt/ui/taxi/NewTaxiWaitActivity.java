@@ -90,7 +90,7 @@ public class NewTaxiWaitActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131296336);
+        setContentView(R.layout.activity_new_taxi_wait);
         initView();
         // The receiver is registered before the service is started, so no result the service
         // broadcasts can arrive before something is listening.
@@ -157,7 +157,7 @@ public class NewTaxiWaitActivity extends Activity {
         // in and out animations.
         for (int i = 0; i < MSG_LIST.length; i++) {
             TextView mTv = (TextView) LayoutInflater.from(this).inflate(
-                    2131296394, null);
+                    R.layout.taxi_wait_flipper_item, null);
             mTv.setText(MSG_LIST[i]);
             mFlipper.addView(mTv);
         }
@@ -167,7 +167,7 @@ public class NewTaxiWaitActivity extends Activity {
     }
 
     private void initData() {
-        String msg = getString(2131427551, orderAddress);
+        String msg = getString(R.string.taxi_wait_address_format, orderAddress);
         if (msg != null) {
             mBoxAddress.setText(Html.fromHtml(msg));
         }
@@ -379,10 +379,10 @@ public class NewTaxiWaitActivity extends Activity {
                 PreferenceKit.putString(NewTaxiWaitActivity.this,
                         "PREFERENCE_TAXI_ORDER_ADDRESS", null);
                 stopTaxiService();
-                MyToast.show(2131427349);
+                MyToast.show(R.string.taxi_cancel_done);
                 finish();
             } else {
-                MyToast.show(2131427348);
+                MyToast.show(R.string.taxi_cancel_fail);
             }
         }
 

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.hualong.framework.log.Logger;
 import com.hualong.framework.view.MyToast;
+import com.garvidor.szjt.R;
 import com.garvidor.szjt.adapter.TaxiPoiAdapter;
 import com.garvidor.szjt.bean.PoiBean;
 import com.garvidor.szjt.data.TaxiServiceCenter;
@@ -37,8 +38,8 @@ public class TaxiChangePoiActivity extends BackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131296380);
-        setTitle(2131427591);
+        setContentView(R.layout.activity_taxi_change_poi);
+        setTitle(R.string.taxi_change_poi_title);
         initViews();
         mOrderInfo = (TaxiOrderInfo) getIntent().getSerializableExtra("taxi_order_info");
 
@@ -60,8 +61,8 @@ public class TaxiChangePoiActivity extends BackActivity {
     }
 
     private void initViews() {
-        mListView = (ListView) findViewById(2131165674);
-        poiProgress = (ProgressBar) findViewById(2131165675);
+        mListView = (ListView) findViewById(R.id.change_poi_list);
+        poiProgress = (ProgressBar) findViewById(R.id.change_poi_progress);
 
         adapter = new TaxiPoiAdapter(this);
         mListView.setAdapter(adapter);
@@ -121,7 +122,7 @@ public class TaxiChangePoiActivity extends BackActivity {
                 adapter.setPoiList(result);
                 adapter.notifyDataSetChanged();
             } else {
-                MyToast.show(TaxiChangePoiActivity.this, 2131427353);
+                MyToast.show(TaxiChangePoiActivity.this, R.string.taxi_change_poi_fail);
             }
         }
 

@@ -53,8 +53,8 @@ public class TaxiConfirmPoiActivity extends BackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131296383);
-        setTitle(2131427584);
+        setContentView(R.layout.activity_taxi_confirm_poi);
+        setTitle(R.string.taxi_confirm_poi_title);
         initViews();
 
         // Missing coordinates arrive as 0 and are still sent to the nearby query.
@@ -76,9 +76,9 @@ public class TaxiConfirmPoiActivity extends BackActivity {
     private void initViews() {
         taxiConfirmtext = (EditText) findViewById(R.id.taxiConfirmtext);
         taxiDestination = (EditText) findViewById(R.id.taxi_slt_destination);
-        mListView = (ListView) findViewById(2131165644);
+        mListView = (ListView) findViewById(R.id.confirm_poi_list);
         taxiConfirmBtn = (Button) findViewById(R.id.taxiConfirmBtn);
-        poiProgress = (ProgressBar) findViewById(2131165676);
+        poiProgress = (ProgressBar) findViewById(R.id.confirm_poi_progress);
     }
 
     private void initData() {
@@ -128,7 +128,7 @@ public class TaxiConfirmPoiActivity extends BackActivity {
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    MyToast.show(TaxiConfirmPoiActivity.this, 2131427351);
+                    MyToast.show(TaxiConfirmPoiActivity.this, R.string.taxi_confirm_poi_fail);
                 }
             }
         });

@@ -316,7 +316,7 @@ public class TaxiWaitActivity extends Activity
                 Intent taxisucc = new Intent(TaxiWaitActivity.this, NewTaxiSuccessActivity.class);
                 taxisucc.putExtra("com.mirito.taxi.order", checkedOrder);
                 startActivity(taxisucc);
-                overridePendingTransition(2130968583, 2130968584);
+                overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 finish();
             }
             else if (checkedOrder.getStatus() < 0)
