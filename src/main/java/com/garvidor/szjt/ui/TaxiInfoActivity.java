@@ -273,7 +273,7 @@ public class TaxiInfoActivity extends Activity {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 		}
 
 	};

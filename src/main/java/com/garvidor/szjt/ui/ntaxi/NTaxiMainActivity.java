@@ -166,7 +166,7 @@ public class NTaxiMainActivity extends BackActivity implements Observer {
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 		}
 	};
 
@@ -322,7 +322,6 @@ public class NTaxiMainActivity extends BackActivity implements Observer {
 
 	public void btnClick(View v) {
 		String tel = PreferenceKit.getString(this, "PREFERENCE_USER_PHONE");
-		taxiAddress.getText().toString();
 
 		int lat1E6 = MyApplication.getMyLocation().getLatitudeE6();
 		int lon1E6 = MyApplication.getMyLocation().getLongitudeE6();
@@ -853,11 +852,11 @@ public class NTaxiMainActivity extends BackActivity implements Observer {
 				// reverse-geocoded entry at the current point with distance 0 is used. If the
 				// geocoder throws, the earlier value of result is returned, which may be null.
 				if (newList.size() == 0) {
-					String str = TaxiServiceCenter.geoCoder(new GeoPoint(lat1E6, lon1E6));
+					String address = TaxiServiceCenter.geoCoder(new GeoPoint(lat1E6, lon1E6));
 					PoiBean poi = new PoiBean();
 					poi.setLatE6(lat1E6);
 					poi.setLonE6(lon1E6);
-					poi.setName(str);
+					poi.setName(address);
 					poi.setDistance(0);
 					newList.add(poi);
 				}

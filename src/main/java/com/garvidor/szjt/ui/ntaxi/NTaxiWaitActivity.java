@@ -83,8 +83,8 @@ public class NTaxiWaitActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             stopTaxiService();
             Logger.d(TAG, "myBoradcast received");
-            Bundle bundle2 = intent.getExtras();
-            checkedOrder = (TaxiOrder) bundle2.get("com.mirito.taxi.order");
+            Bundle bundle = intent.getExtras();
+            checkedOrder = (TaxiOrder) bundle.get("com.mirito.taxi.order");
             if (checkedOrder.getStatus() == 1 || checkedOrder.getStatus() == 2) {
                 stopTimer();
                 TaxiSoundCenter.getInstance().stopTaxiStart();
@@ -205,7 +205,7 @@ public class NTaxiWaitActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void cancelOrder() {
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             new CancelOrderTask(orderId).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new CancelOrderTask(orderId).execute();
@@ -272,9 +272,9 @@ public class NTaxiWaitActivity extends Activity {
     }
 
     private void registerTaxiBroadcast() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("com.mirito.taxi.success");
-        LocalBroadcastManager.getInstance(this).registerReceiver(myBoradcast, localIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.mirito.taxi.success");
+        LocalBroadcastManager.getInstance(this).registerReceiver(myBoradcast, filter);
     }
 
     private void unRegisterTaxiBroadcast() {

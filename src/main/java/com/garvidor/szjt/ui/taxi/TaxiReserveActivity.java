@@ -387,7 +387,7 @@ public class TaxiReserveActivity extends BackActivity {
 	class GetBlacklistInfoByCustomerTel extends AsyncTask<Void, Void, CommonResult>{
 
 		@Override
-		protected CommonResult doInBackground(Void... arg0) {
+		protected CommonResult doInBackground(Void... params) {
 			CommonResult result = null;
 			try {
 				result = TaxiServiceCenter.getBlacklistInfoByCustomerTel(mTel, lat1E6, lon1E6);
