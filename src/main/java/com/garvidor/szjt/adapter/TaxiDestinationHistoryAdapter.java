@@ -46,7 +46,7 @@ public class TaxiDestinationHistoryAdapter extends BaseAdapter {
 
 		// No null check is needed here. getView runs only for positions below getCount, which is
 		// zero while the list is null.
-		String history = (String) mHistoryList.get(position);
+		String history = mHistoryList.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(mContext, R.layout.item_taxi_destination_history, null);
 			holder = new ViewHolder();

@@ -52,7 +52,7 @@ public class NTaxiNearbyAdapter extends BaseAdapter {
 		return position;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public View getView(int position, View contentView, ViewGroup parent) {
 		ViewHolder mHolder = null;
@@ -90,11 +90,11 @@ public class NTaxiNearbyAdapter extends BaseAdapter {
 			if (StringKit.isEmpty(taxi.getAddress())) {
 				// On the thread pool, lookups for visible rows run side by side instead of one
 				// after another.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					new GetTaxiPoiTask(mHolder, taxi).executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					new GetTaxiPoiTask(mHolder, taxi).execute(new Void[0]);
+					new GetTaxiPoiTask(mHolder, taxi).execute();
 				}
 			}else {
 				mHolder.progress.setVisibility(View.GONE);

@@ -185,7 +185,7 @@ public class NewTaxiWaitActivity extends Activity {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void cancelOrder() {
         // Above API 11 the task runs on the thread pool. It can then run alongside a
         // GetTaxiOrderSendTimes request instead of waiting behind it on the serial executor that

@@ -190,7 +190,7 @@ public class TaxiWaitActivity extends Activity
         {
             mMapController = mMapView.getController();
             // 得到mMapView的控制权,可以用它控制和驱动平移和缩放
-            GeoPoint gp = new GeoPoint((int) (31303600), (int) (120588000));
+            GeoPoint gp = new GeoPoint(31303600, 120588000);
             // 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
             mMapController.setCenter(gp); // 设置地图中心点
             mMapController.setZoom(15); // 设置地图zoom级别
@@ -215,7 +215,7 @@ public class TaxiWaitActivity extends Activity
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void cancelOrder()
     {
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             (new CancelOrderTask(orderId)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
