@@ -971,19 +971,19 @@ public class NTaxiMainActivity extends BackActivity implements Observer {
 
 		@Override
 		protected TaxiStatus doInBackground(Void... params) {
-			TaxiStatus commonResult = null;
+			TaxiStatus taxiStatus = null;
 			try {
 				if (location != null) {
 					int lat1E6 = location.getLatitudeE6();
 					int lon1E6 = location.getLongitudeE6();
 
 					GeoPoint gp = ServiceCenter.convertToGpsCoord(lat1E6 / 1E6, lon1E6 / 1E6);
-					commonResult = ServiceCenter.getTaxiStatus(null, gp.getLatitudeE6(), gp.getLongitudeE6(), "");
+					taxiStatus = ServiceCenter.getTaxiStatus(null, gp.getLatitudeE6(), gp.getLongitudeE6(), "");
 				}
 			} catch (Exception e) {
 				Logger.e(TAG, "", e);
 			}
-			return commonResult;
+			return taxiStatus;
 		}
 
 		@Override

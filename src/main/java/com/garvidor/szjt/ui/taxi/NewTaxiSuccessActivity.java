@@ -174,10 +174,10 @@ public class NewTaxiSuccessActivity extends BackActivity{
 			Boolean result=false;
 			try{
 				result=TaxiServiceCenter.confirmTaxiOrder(orderTaxiID);
-			}catch(Exception E){
+			}catch(Exception e){
 				// Any exception counts as unconfirmed, and because there is no onPostExecute, the
 				// result is discarded.
-				Logger.e(TAG, "", E);
+				Logger.e(TAG, "", e);
 				result=false;
 			}
 			return result;

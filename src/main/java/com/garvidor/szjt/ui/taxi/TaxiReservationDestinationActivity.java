@@ -59,7 +59,6 @@ public class TaxiReservationDestinationActivity extends BackActivity {
 		}
 		initViews();
 
-		getIntent().getIntExtra("type", 0);
 		addressTo = getIntent().getStringExtra("addressTo");
 		initData();
 	}

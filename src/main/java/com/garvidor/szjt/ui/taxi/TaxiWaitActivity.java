@@ -455,16 +455,16 @@ public class TaxiWaitActivity extends Activity
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            Boolean b = false;
+            Boolean result = false;
             try
             {
-                b = TaxiServiceCenter.cancelTaxiOrder(orderTaxiID);
+                result = TaxiServiceCenter.cancelTaxiOrder(orderTaxiID);
             }
             catch (Exception exception)
             {
                 Logger.e(TAG, "", exception);
             }
-            return b;
+            return result;
         }
 
         @Override
