@@ -190,7 +190,7 @@ public class TaxiWaitActivity extends Activity
         {
             mMapController = mMapView.getController();
             // 得到mMapView的控制权,可以用它控制和驱动平移和缩放
-            GeoPoint gp = new GeoPoint((int) (31303600), (int) (120588000));
+            GeoPoint gp = new GeoPoint(31303600, 120588000);
             // 用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
             mMapController.setCenter(gp); // 设置地图中心点
             mMapController.setZoom(15); // 设置地图zoom级别
@@ -215,7 +215,7 @@ public class TaxiWaitActivity extends Activity
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void cancelOrder()
     {
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             (new CancelOrderTask(orderId)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -316,7 +316,7 @@ public class TaxiWaitActivity extends Activity
                 Intent taxisucc = new Intent(TaxiWaitActivity.this, NewTaxiSuccessActivity.class);
                 taxisucc.putExtra("com.mirito.taxi.order", checkedOrder);
                 startActivity(taxisucc);
-                overridePendingTransition(2130968583, 2130968584);
+                overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                 finish();
             }
             else if (checkedOrder.getStatus() < 0)
@@ -455,16 +455,16 @@ public class TaxiWaitActivity extends Activity
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            Boolean b = false;
+            Boolean result = false;
             try
             {
-                b = TaxiServiceCenter.cancelTaxiOrder(orderTaxiID);
+                result = TaxiServiceCenter.cancelTaxiOrder(orderTaxiID);
             }
             catch (Exception exception)
             {
                 Logger.e(TAG, "", exception);
             }
-            return b;
+            return result;
         }
 
         @Override
