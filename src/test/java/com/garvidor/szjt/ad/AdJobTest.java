@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** J19: the ad slots show and rotate the stand-in server's banners and follow a tap. */
+/** The ad slots show and rotate the stand-in server's banners and follow a tap. */
 @RunWith(AppTestRunner.class)
 public class AdJobTest {
 

@@ -9,7 +9,7 @@ import com.garvidor.szjt.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** J4: the local favourite tables behind the line and stop entry pages. */
+/** The local favourite tables behind the line and stop entry pages. */
 @RunWith(AppTestRunner.class)
 public class FavouriteTablesTest {
 

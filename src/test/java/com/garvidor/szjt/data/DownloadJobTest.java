@@ -37,7 +37,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 /**
- * J18: at launch the data download fetches the newer lists the server offers, checks and saves
+ * At launch the data download fetches the newer lists the server offers, checks and saves
  * them, and the offline data then comes from the saved copy; a list failing its checksum is refused.
  */
 @RunWith(AppTestRunner.class)

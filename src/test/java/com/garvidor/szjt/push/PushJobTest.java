@@ -26,7 +26,7 @@ import java.util.Map;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
-/** J20: push registrations are kept and bound to the user's phone; an opened notification brings up home. */
+/** Push registrations are kept and bound to the user's phone; an opened notification brings up home. */
 @RunWith(AppTestRunner.class)
 public class PushJobTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J2: a bus line looked up from the home function, with its real-time buses, route map and favourite. */
+/** A bus line looked up from the home function, with its real-time buses, route map and favourite. */
 @RunWith(AppTestRunner.class)
 public class LineJobTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher shows the home map with what is around the device. */
+/** The launcher shows the home map with what is around the device. */
 @RunWith(AppTestRunner.class)
 public class MainActivityGroupReTest {
 

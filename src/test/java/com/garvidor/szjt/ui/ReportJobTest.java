@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J16: send feedback from the home function to the stand-in server. */
+/** Send feedback from the home function to the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class ReportJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
-/** J17: the settings screen's Wi-Fi-only choice decides whether the launch starts the data download. */
+/** The settings screen's Wi-Fi-only choice decides whether the launch starts the data download. */
 @RunWith(AppTestRunner.class)
 public class SettingsJobTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J3: a bus stop looked up from the home function, with its arrivals, walking route and favourite. */
+/** A bus stop looked up from the home function, with its arrivals, walking route and favourite. */
 @RunWith(AppTestRunner.class)
 public class StationJobTest {
 

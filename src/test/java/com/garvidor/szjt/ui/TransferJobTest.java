@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6 + J5: a place searched from the home map, marked there, planned to from the device and shared. */
+/** A place searched from the home map, marked there, planned to from the device and shared. */
 @RunWith(AppTestRunner.class)
 public class TransferJobTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();

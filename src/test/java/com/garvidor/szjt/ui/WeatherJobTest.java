@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13: the weather screen's three tabs, and the rules they rest on. */
+/** The weather screen's three tabs, and the rules they rest on. */
 @RunWith(AppTestRunner.class)
 public class WeatherJobTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J8: a bike marker on the home map opens the bike station list, filtered by name. */
+/** A bike marker on the home map opens the bike station list, filtered by name. */
 @RunWith(AppTestRunner.class)
 public class BikeJobTest {
 

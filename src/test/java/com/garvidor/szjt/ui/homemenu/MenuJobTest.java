@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: arrange the home functions and open the extra ones. */
+/** Arrange the home functions and open the extra ones. */
 @RunWith(AppTestRunner.class)
 public class MenuJobTest {
 

@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.time.LocalTime;
 import java.util.List;
 
-/** J14: news categories, a paged list with its banner, and an item opened by its kind. */
+/** News categories, a paged list with its banner, and an item opened by its kind. */
 @RunWith(AppTestRunner.class)
 public class NewsJobTest {
 

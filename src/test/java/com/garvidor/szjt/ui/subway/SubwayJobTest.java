@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalTime;
 import java.util.List;
 
-/** J7 from the home function: line, station, next trains, fares; a favourite shows on the entry page. */
+/** The subway from the home function: line, station, next trains, fares; a favourite shows on the entry page. */
 @RunWith(AppTestRunner.class)
 public class SubwayJobTest {
 	private final Application app = RuntimeEnvironment.getApplication();

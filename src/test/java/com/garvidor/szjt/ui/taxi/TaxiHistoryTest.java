@@ -29,7 +29,7 @@ import java.util.Map;
 
 import server.TransitServer;
 
-/** J12: taxi history, paged with "more", and rating a finished order. */
+/** Taxi history, paged with "more", and rating a finished order. */
 @RunWith(AppTestRunner.class)
 public class TaxiHistoryTest {
 	private static final String TEL = "13912340030";

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.TransitServer;
 
-/** J9 taxi login and J10 order a taxi now: wait, confirm, track, cancel. */
+/** Taxi login and ordering a taxi now: wait, confirm, track, cancel. */
 @RunWith(AppTestRunner.class)
 public class TaxiOrderTest {
 	private static final String TEL = "13912340010";
@@ -49,7 +49,7 @@ public class TaxiOrderTest {
 		NewTaxiMainActivity main = mainCtl.get();
 		waitFor(() -> text(main, R.id.tv_taxi_address).startsWith("从 "));
 
-		// J9: no stored phone, so calling a taxi leads to the login screen
+		// no stored phone, so calling a taxi leads to the login screen
 		main.findViewById(R.id.btn_call_taxi).performClick();
 		TaxiLoginActivity login = open(TaxiLoginActivity.class).get();
 		type(login, R.id.taxi_login_et, TEL);
@@ -69,7 +69,7 @@ public class TaxiOrderTest {
 		back(main, login);
 		mainCtl.pause().resume();
 
-		// J10: destination, precheck, blacklist check and submit lead to the wait screen
+		// destination, precheck, blacklist check and submit lead to the wait screen
 		String orderId = order(main, "火车站");
 		ActivityController<NewTaxiWaitActivity> waitCtl = open(NewTaxiWaitActivity.class);
 		Intent poll;

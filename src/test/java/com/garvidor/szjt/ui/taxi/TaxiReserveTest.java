@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 
 import server.TransitServer;
 
-/** J11: reserve a comfort taxi for later. */
+/** Reserve a comfort taxi for later. */
 @RunWith(AppTestRunner.class)
 public class TaxiReserveTest {
 	@Test

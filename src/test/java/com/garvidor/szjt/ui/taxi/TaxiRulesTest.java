@@ -47,7 +47,7 @@ import java.util.Arrays;
 
 import server.TransitServer;
 
-/** The rules J9 and J10 rest on: login checks, the server's result codes, the repeat-order precheck, the blacklist. */
+/** The rules taxi login and ordering rest on: login checks, the server's result codes, the repeat-order precheck, the blacklist. */
 @RunWith(AppTestRunner.class)
 public class TaxiRulesTest {
 	@Before
