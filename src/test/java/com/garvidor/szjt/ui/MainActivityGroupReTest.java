@@ -36,8 +36,8 @@ public class MainActivityGroupReTest {
 		TextView taxis = (TextView) home.findViewById(R.id.taxi_number);
 		waitFor(taxis, "");
 		// The nearby-taxi count comes from the stand-in server, as the code's own label.
-		int nearby = TaxiServiceCenter.getNearbyTaxi("", (int) com.garvidor.szjt.MyApplication.getMyLocation().longitudeE6,
-				(int) com.garvidor.szjt.MyApplication.getMyLocation().latitudeE6, "").size();
+		int nearby = TaxiServiceCenter.getNearbyTaxi("", com.garvidor.szjt.MyApplication.getMyLocation().longitudeE6,
+				com.garvidor.szjt.MyApplication.getMyLocation().latitudeE6, "").size();
 		assertEquals(nearby == 0 ? "无" : nearby < 5 ? "稀少" : nearby < 10 ? "5+" : "10+", taxis.getText().toString());
 
 		// The panel lists the stops near the device, and more of them for a larger radius.
