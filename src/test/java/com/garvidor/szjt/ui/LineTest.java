@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A bus line looked up from the home function, with its real-time buses, route map and favourite. */
 @RunWith(AppTestRunner.class)
-public class LineJobTest {
+public class LineTest {
 
 	@Before
 	public void setUp() {

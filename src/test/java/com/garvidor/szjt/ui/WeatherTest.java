@@ -44,7 +44,7 @@ import java.util.List;
 
 /** The weather screen's three tabs, and the rules they rest on. */
 @RunWith(AppTestRunner.class)
-public class WeatherJobTest {
+public class WeatherTest {
 
 	@Test
 	public void threeTabsShowTheServersWeather() throws Exception {

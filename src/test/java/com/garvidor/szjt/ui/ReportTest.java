@@ -23,7 +23,7 @@ import java.util.Map;
 
 /** Send feedback from the home function to the stand-in server. */
 @RunWith(AppTestRunner.class)
-public class ReportJobTest {
+public class ReportTest {
 
 	@Test
 	public void feedbackFromHomeMenuReachesServer() throws Exception {

@@ -38,7 +38,7 @@ import java.util.List;
 
 /** A place searched from the home map, marked there, planned to from the device and shared. */
 @RunWith(AppTestRunner.class)
-public class TransferJobTest {
+public class TransferTest {
 	private final android.app.Application app = RuntimeEnvironment.getApplication();
 
 	@Before

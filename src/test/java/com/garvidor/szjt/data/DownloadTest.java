@@ -41,7 +41,7 @@ import java.util.List;
  * them, and the offline data then comes from the saved copy; a list failing its checksum is refused.
  */
 @RunWith(AppTestRunner.class)
-public class DownloadJobTest {
+public class DownloadTest {
 	private static final String NEW_BIKE = "测试新站";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Path served, copy;

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 
 /** The ad slots show and rotate the stand-in server's banners and follow a tap. */
 @RunWith(AppTestRunner.class)
-public class AdJobTest {
+public class AdTest {
 
 	@Test
 	public void homeSlotRotatesServerBannersAndFollowsTaps() throws Exception {

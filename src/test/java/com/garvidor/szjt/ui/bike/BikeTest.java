@@ -29,7 +29,7 @@ import java.util.List;
 
 /** A bike marker on the home map opens the bike station list, filtered by name. */
 @RunWith(AppTestRunner.class)
-public class BikeJobTest {
+public class BikeTest {
 
 	@After
 	public void deviceBackHome() {

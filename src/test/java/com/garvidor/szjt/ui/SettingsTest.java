@@ -29,7 +29,7 @@ import java.time.Duration;
 
 /** The settings screen's Wi-Fi-only choice decides whether the launch starts the data download. */
 @RunWith(AppTestRunner.class)
-public class SettingsJobTest {
+public class SettingsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test

@@ -33,7 +33,7 @@ import java.util.List;
 
 /** The subway from the home function: line, station, next trains, fares; a favourite shows on the entry page. */
 @RunWith(AppTestRunner.class)
-public class SubwayJobTest {
+public class SubwayTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before

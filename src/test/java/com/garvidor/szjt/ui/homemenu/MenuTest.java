@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Arrange the home functions and open the extra ones. */
 @RunWith(AppTestRunner.class)
-public class MenuJobTest {
+public class MenuTest {
 
 	@Test
 	public void movedFunctionsOpenFromHomeMenuAsFromMoreList() {

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** A bus stop looked up from the home function, with its arrivals, walking route and favourite. */
 @RunWith(AppTestRunner.class)
-public class StationJobTest {
+public class StationTest {
 
 	@Before
 	public void setUp() {

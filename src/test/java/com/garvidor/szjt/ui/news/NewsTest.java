@@ -38,7 +38,7 @@ import java.util.List;
 
 /** News categories, a paged list with its banner, and an item opened by its kind. */
 @RunWith(AppTestRunner.class)
-public class NewsJobTest {
+public class NewsTest {
 
 	@Test
 	public void categoriesListNewsAndOpenEachKind() throws Exception {

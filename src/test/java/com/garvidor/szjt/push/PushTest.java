@@ -28,7 +28,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 
 /** Push registrations are kept and bound to the user's phone; an opened notification brings up home. */
 @RunWith(AppTestRunner.class)
-public class PushJobTest {
+public class PushTest {
 
 	@Test
 	public void registrationIsBoundToPhoneAndNotificationOpensHome() throws Exception {
