@@ -136,7 +136,7 @@ public class MapView extends ViewGroup {
 			Point p = getProjection().toScreenLocation(new LatLng(me.latitude, me.longitude));
 			paint.setStyle(Paint.Style.FILL);
 			paint.setColor(0x330000FF);
-			canvas.drawCircle(p.x, p.y, (float) (me.accuracy * 100 / Math.max(1, getMapLevel())), paint);
+			canvas.drawCircle(p.x, p.y, me.accuracy * 100 / Math.max(1, getMapLevel()), paint);
 			paint.setColor(Color.BLUE);
 			canvas.drawCircle(p.x, p.y, 8, paint);
 		}
