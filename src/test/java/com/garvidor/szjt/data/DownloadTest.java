@@ -37,11 +37,11 @@ import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 /**
- * J18: at launch the data download fetches the newer lists the server offers, checks and saves
+ * At launch the data download fetches the newer lists the server offers, checks and saves
  * them, and the offline data then comes from the saved copy; a list failing its checksum is refused.
  */
 @RunWith(AppTestRunner.class)
-public class DownloadJobTest {
+public class DownloadTest {
 	private static final String NEW_BIKE = "测试新站";
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Path served, copy;

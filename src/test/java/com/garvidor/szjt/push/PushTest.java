@@ -26,9 +26,9 @@ import java.util.Map;
 
 import cn.jpush.android.service.JPushMessageReceiver;
 
-/** J20: push registrations are kept and bound to the user's phone; an opened notification brings up home. */
+/** Push registrations are kept and bound to the user's phone; an opened notification brings up home. */
 @RunWith(AppTestRunner.class)
-public class PushJobTest {
+public class PushTest {
 
 	@Test
 	public void registrationIsBoundToPhoneAndNotificationOpensHome() throws Exception {
